@@ -1,0 +1,99 @@
+package game;
+
+import app.dialog.GameCanvas;
+
+public final class ScoreKeeper {
+   private static int comboChain = 0;
+   private static int pendingBonus = 0;
+   private static int bestScoreA = 0;
+   private static int bestScoreB = 0;
+   private static int comboMultiplier = 0;
+   private static int score = 0;
+
+   public static void loadScores() {
+      bestScoreA = GameCanvas.readSaveBits(14004, 0);
+      bestScoreB = GameCanvas.readSaveBits(14132, 0);
+   }
+
+   public static void saveScores() {
+      GameCanvas.writeSaveBits(bestScoreA, 14068, 0);
+      GameCanvas.writeSaveBits(bestScoreB, 14132, 0);
+      GameCanvas.saveRecord();
+   }
+
+   public static void updateBest(int mode, int value) {
+      switch (mode) {
+         case 0:
+            bestScoreB = value > bestScoreB ? value : bestScoreB;
+            break;
+         case 3:
+            bestScoreA = value > bestScoreA ? value : bestScoreA;
+      }
+
+   }
+
+   public static void resetBest() {
+      bestScoreA = 0;
+      bestScoreB = 0;
+   }
+
+   public static void addScore(int amount) {
+      score += amount;
+   }
+
+   public static void clearScore(int amount) {
+      score = 0;
+   }
+
+   public static int getScore() {
+      return score;
+   }
+
+   public static int getMultiplier() {
+      return comboMultiplier;
+   }
+
+   public static void setMultiplier(int multiplier) {
+      comboMultiplier = multiplier;
+   }
+
+   public static int getBonus() {
+      return pendingBonus;
+   }
+
+   public static void setBonus(int bonus) {
+      pendingBonus = bonus;
+   }
+
+   public static void addBonus(int bonus) {
+      pendingBonus += bonus;
+   }
+
+   public static int getCombo() {
+      return comboChain;
+   }
+
+   public static void resetCombo(int combo) {
+      comboChain = 0;
+   }
+
+   public static void incrementCombo() {
+      ++comboChain;
+   }
+
+   public static final int rewardFor(int level) {
+      return level < 49 ? (level + 1) * 200 + 100 : GameCanvas.randomInRange(5000, 9900);
+   }
+
+   public static int computeBonus() {
+      int raw;
+      int percent = (raw = 50 + (comboChain << 1) + 2) >= 200 ? 200 : raw;
+      return comboMultiplier * percent / 100;
+   }
+
+   public static int computeBonusFor(int combo) {
+      int raw;
+      int percent = (raw = 50 + (combo << 1) + 2) >= 200 ? 200 : raw;
+      return comboMultiplier * percent / 100;
+   }
+}
