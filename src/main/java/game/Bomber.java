@@ -167,8 +167,8 @@ public final class Bomber extends AnimatedSprite
 
                 this.frameCount = ranges[this.actionIndex][1];
                 sheets[this.group].setFrame(ranges[this.actionIndex][0] + this.frame);
-                originX = sheets[this.group].getOriginX();
-                originY = sheets[this.group].getOriginY();
+                originX = sheets[this.group].getRefX();
+                originY = sheets[this.group].getRefY();
                 switch (transform)
                 {
                     case 2:
@@ -205,8 +205,8 @@ public final class Bomber extends AnimatedSprite
 
                 this.frameCount = ranges[this.actionIndex][1];
                 sheets[this.group].setFrame(ranges[this.actionIndex][0] + this.frame);
-                originX = sheets[this.group].getOriginX();
-                originY = sheets[this.group].getOriginY();
+                originX = sheets[this.group].getRefX();
+                originY = sheets[this.group].getRefY();
                 switch (transform)
                 {
                     case 2:
@@ -444,7 +444,7 @@ public final class Bomber extends AnimatedSprite
                                 HookGame.caughtItem.setFrame(0);
                                 HookGame.caughtItem.setAnimType(0);
                                 HookGame.caughtItem.setEnabled(true);
-                                GameScreen.gameState.onCatch(HookGame.caughtItem, HookGame.caughtItem.refreshFrameCount(), HookGame.caughtItem.getHeight());
+                                GameScreen.gameState.catchItem(HookGame.caughtItem, HookGame.caughtItem.refreshFrameCount(), HookGame.caughtItem.getHeight());
                                 System.out.println(new StringBuffer().append("").append(HookGame.caughtItem.getAction()).append(",").append(HookGame.caughtItem.isEnabled()).append(",").append(HookGame.caughtItem.group).toString());
                                 break;
                             }
@@ -519,7 +519,7 @@ public final class Bomber extends AnimatedSprite
                         {
                             this.setAnimType(4);
                         } else if (this.getAnimType() != 4) {
-                        	GameScreen.gameState.onCatch(this, width, height);
+                        	GameScreen.gameState.catchItem(this, width, height);
                         	this.setAnimType(3);
                         }
 
@@ -631,6 +631,31 @@ public final class Bomber extends AnimatedSprite
                 return true;
 
         return false;
+    }
+
+    public static boolean isPowerItem(int action)
+    {
+        return action == 2 || action == 5 || action == 13;
+    }
+
+    public static boolean isMysticItem(int action)
+    {
+        return action == 12 || action == 22;
+    }
+
+    public static boolean isGemItem(int action)
+    {
+        return action == 6 || action == 8 || action == 20;
+    }
+
+    public static boolean isMoneyItem(int action)
+    {
+        return action == 16 || action == 18;
+    }
+
+    public static boolean isChestItem(int action)
+    {
+        return action == 14;
     }
 
     public static boolean isBombTile(int action)

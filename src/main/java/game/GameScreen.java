@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.dialog.GameCanvas;
-import app.dialog.MessageBox;
+import app.engine.ui.MessageBox;
 import app.dialog.TextView;
 import app.effect.DriftSprites;
 import app.effect.WaterWaveEffect;
@@ -384,7 +384,7 @@ public final class GameScreen
             frameCounter = -2;
             creditScroll = -1;
 
-            InputStream inputStream = "".getClass().getResourceAsStream("/gold_l_main.png");
+            InputStream inputStream = GameScreen.class.getResourceAsStream("/gold_l_main.png");
             try
             {
                 byte[] bytes = new byte[inputStream.available()];
@@ -620,7 +620,7 @@ public final class GameScreen
             if (transitionActive)
                 break;
 
-            if (MessageBox.isShowing())
+            if (MessageBox.isActive())
             {
                 if (MessageBox.isDismissed())
                 {
@@ -630,7 +630,7 @@ public final class GameScreen
                 break;
             }
 
-            gameState.handleKeys();
+            gameState.onKey();
 
             switch (GameCanvas.currentKey)
             {
@@ -655,7 +655,7 @@ public final class GameScreen
             break;
 
         case 13:
-            if (!transitionActive && MessageBox.isShowing() && MessageBox.isDismissed())
+            if (!transitionActive && MessageBox.isActive() && MessageBox.isDismissed())
             {
                 ready = true;
                 return;
@@ -804,7 +804,7 @@ public final class GameScreen
             {
                 hitEffectActive = true;
 
-                if (!Bomber.isMover(HookGame.caughtItem.getKind()))
+                if (!Bomber.isMover(HookGame.caughtItem.getAction()))
                     GoldMineGame.queueSound("combo");
             }
             else
@@ -916,7 +916,7 @@ public final class GameScreen
             if (transitionActive)
                 break;
 
-            if (MessageBox.isShowing())
+            if (MessageBox.isActive())
                 break;
 
             if (!ready)
@@ -969,7 +969,7 @@ public final class GameScreen
             case 1:
                 if (reachedTargetMode1())
                 {
-                    if (!transitionActive && !MessageBox.isShowing() && !victoryLatched && reachedTargetMode1())
+                    if (!transitionActive && !MessageBox.isActive() && !victoryLatched && reachedTargetMode1())
                     {
                         victoryActive = true;
                         victoryLatched = true;
@@ -1137,7 +1137,7 @@ public final class GameScreen
 
             int action = -1;
 
-            if (MessageBox.isShowing())
+            if (MessageBox.isActive())
             {
                 if (MessageBox.isCancelled())
                 {
@@ -1231,7 +1231,7 @@ public final class GameScreen
                     break;
 
                 case 3:
-                    MessageBox.showLabels("\u786e\u8ba4\u9000\u51fa\u672c\u5173?", "\u662f",
+                    MessageBox.showConfirm("\u786e\u8ba4\u9000\u51fa\u672c\u5173?", "\u662f",
                                           "\u5426");
                     break;
 
@@ -1290,7 +1290,7 @@ public final class GameScreen
 
             GraphicsUtil.drawPattern(0, 0, 240, 320, 0, 60);
 
-            if (transitionActive || MessageBox.isShowing())
+            if (transitionActive || MessageBox.isActive())
                 break;
 
             resultAnim.draw(graphics, 120, 80, Graphics.TOP | Graphics.LEFT, 0);
@@ -1389,7 +1389,7 @@ public final class GameScreen
         case 10:
             renderPlayfield(graphics);
 
-            if (victoryActive && !transitionActive && !MessageBox.isShowing())
+            if (victoryActive && !transitionActive && !MessageBox.isActive())
             {
                 victoryAnim.draw(graphics, 120, 160, Graphics.TOP | Graphics.LEFT, 0);
                 if ((frameCounter & 1) == 0)
@@ -1398,8 +1398,8 @@ public final class GameScreen
                     if (victoryAnim.isFirstFrame())
                     {
                         victoryAnim.setEnabled(false);
-                        ScoreKeeper.advance();
-                        ScoreKeeper.save();
+                        ScoreKeeper.incrementCombo();
+                        ScoreKeeper.saveScores();
                         requestState(previousState);
                         showUnlock(17);
                     }
@@ -1421,7 +1421,7 @@ public final class GameScreen
         {
             renderPlayfield(graphics);
 
-            if (transitionActive || MessageBox.isShowing())
+            if (transitionActive || MessageBox.isActive())
                 break;
 
             miscImages.getRawImage(particleImageIds[particleStyleIndex]);
@@ -2183,7 +2183,7 @@ public final class GameScreen
             int slotX = 120 - width + 22 + 18 + index * 35;
 
             if (selectedShopItem == index)
-                GameCanvas.drawHighlighted(slot, slotX, 100, 3);
+                GameCanvas.drawImageAnchored(slot, slotX, 100, 3);
             else
                 graphics.drawImage(slot, slotX, 100, Graphics.TOP | Graphics.LEFT);
 
@@ -2240,7 +2240,7 @@ public final class GameScreen
         graphics.drawImage(miscImages.getRawImage(62), 3 + (frameWidth - labelWidth) / 2, 320 - frameHeight - 3 + (frameHeight - labelHeight) / 2, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(backLabel, 237 - (frameWidth - labelWidth) / 2, 320 - frameHeight - 3 + (frameHeight - labelHeight) / 2, Graphics.TOP | Graphics.RIGHT);
 
-        if (MessageBox.isShowing())
+        if (MessageBox.isActive())
         {
             if (MessageBox.isCancelled())
             {
@@ -2251,20 +2251,20 @@ public final class GameScreen
                     // 炸弹可批量购买，先选数量再确认
                     if (awaitingConfirm)
                     {
-                        MessageBox.showLabels("\u8d2d\u4e70" + MessageBox.getInputValue() + "\u4e2a" + shopNames[selectedShopItem]
-                            + "\uff0c\u9700\u82b1\u8d39" + LevelConfig.shopPrices[selectedShopItem] * MessageBox.getInputValue()
+                        MessageBox.showConfirm("\u8d2d\u4e70" + MessageBox.getSelectedValue() + "\u4e2a" + shopNames[selectedShopItem]
+                            + "\uff0c\u9700\u82b1\u8d39" + LevelConfig.shopPrices[selectedShopItem] * MessageBox.getSelectedValue()
                             + "\u5143\u5b9d\uff0c\u662f\u5426\u786e\u8ba4\u8d2d\u4e70\uff1f", "\u662f", "\u5426");
                         awaitingConfirm = false;
                     }
                     else
                     {
-                        maxHits += MessageBox.getInputValue();
-                        money -= LevelConfig.shopPrices[selectedShopItem] * MessageBox.getInputValue();
+                        maxHits += MessageBox.getSelectedValue();
+                        money -= LevelConfig.shopPrices[selectedShopItem] * MessageBox.getSelectedValue();
                         Records.save();
                         saveData();
-                        MessageBox.showMessage("\u5df2\u6210\u529f\u8d2d\u4e70" + MessageBox.getInputValue() + "\u4e2a"
+                        MessageBox.show("\u5df2\u6210\u529f\u8d2d\u4e70" + MessageBox.getSelectedValue() + "\u4e2a"
                             + shopNames[selectedShopItem] + "\uff0c\u82b1\u8d39"
-                            + LevelConfig.shopPrices[selectedShopItem] * MessageBox.getInputValue() + "\u5143\u5b9d\uff01", -1);
+                            + LevelConfig.shopPrices[selectedShopItem] * MessageBox.getSelectedValue() + "\u5143\u5b9d\uff01", -1);
                     }
                 }
                 else
@@ -2275,14 +2275,14 @@ public final class GameScreen
                         transitionTimer = 720;
                     Records.save();
                     saveData();
-                    MessageBox.showMessage("\u8d2d\u4e70" + shopNames[selectedShopItem] + "\u6210\u529f\uff01", -1);
+                    MessageBox.show("\u8d2d\u4e70" + shopNames[selectedShopItem] + "\u6210\u529f\uff01", -1);
                 }
 
                 GameCanvas.currentKey = 268435455;
                 return;
             }
 
-            if (MessageBox.isRejected())
+            if (MessageBox.isAccepted())
             {
                 awaitingConfirm = false;
                 MessageBox.reset();
@@ -2308,7 +2308,7 @@ public final class GameScreen
 
                 if (HookGame.unlockFlags[selectedShopItem])
                 {
-                    MessageBox.showMessage("\u8d2d\u4e70\u5931\u8d25\uff01\n\u6b64\u9053\u5177\u4e0d\u80fd\u91cd\u590d\u8d2d\u4e70\u3002", -1);
+                    MessageBox.show("\u8d2d\u4e70\u5931\u8d25\uff01\n\u6b64\u9053\u5177\u4e0d\u80fd\u91cd\u590d\u8d2d\u4e70\u3002", -1);
                 }
                 else if (money >= LevelConfig.shopPrices[selectedShopItem])
                 {
@@ -2321,20 +2321,20 @@ public final class GameScreen
                             "\u82b1\u8d39:"
                         };
                         GameCanvas.currentKey = 268435455;
-                        MessageBox.showNumberInput("\u8bf7\u9009\u62e9\u8d2d\u4e70\u6570\u91cf", labels, 1, maxCount);
+                        MessageBox.showAmountPicker("\u8bf7\u9009\u62e9\u8d2d\u4e70\u6570\u91cf", labels, 1, maxCount);
                         GameCanvas.currentKey = 268435455;
                         awaitingConfirm = true;
                     }
                     else
                     {
-                        MessageBox.showLabels("\u8d2d\u4e70" + shopNames[selectedShopItem] + "\u9700\u82b1\u8d39"
+                        MessageBox.showConfirm("\u8d2d\u4e70" + shopNames[selectedShopItem] + "\u9700\u82b1\u8d39"
                             + LevelConfig.shopPrices[selectedShopItem]
                             + "\u5143\u5b9d\uff0c\u662f\u5426\u786e\u8ba4\u8d2d\u4e70\uff1f", "\u662f", "\u5426");
                     }
                 }
                 else
                 {
-                    MessageBox.showMessage("\u8d2d\u4e70\u5931\u8d25\uff01\n\u60a8\u7684\u5143\u5b9d\u4e0d\u8db3\u3002", -1);
+                    MessageBox.show("\u8d2d\u4e70\u5931\u8d25\uff01\n\u60a8\u7684\u5143\u5b9d\u4e0d\u8db3\u3002", -1);
                 }
 
                 GameCanvas.currentKey = 268435455;
@@ -2364,7 +2364,7 @@ public final class GameScreen
 
     public static boolean canAct()
     {
-        if (timerPaused && HookGame.hookStatus[1] == 0 && !bonusPopupActive)
+        if (timerPaused && HookGame.hookData[1] == 0 && !bonusPopupActive)
             return true;
 
         return transitionTimer <= 0;
@@ -2468,7 +2468,7 @@ public final class GameScreen
                 ready = true;
                 hidePopup();
                 mode = 2;
-                stage.loadBonusLevel();
+                stage.populateRandom();
                 requestState(1);
             }
         }
@@ -2505,7 +2505,7 @@ public final class GameScreen
 
         GoldMineGame.drawLeftSoftKey(interfaceImages.getRawImage(19), "\u786e\u5b9a", 16448422, 1336422);
 
-        if (MessageBox.isShowing())
+        if (MessageBox.isActive())
         {
             if (MessageBox.isDismissed())
             {
@@ -2522,8 +2522,8 @@ public final class GameScreen
                 {
                     bonusUnlocked = true;
 
-                    System.out.println("\u3010" + HookGame.toolNames[firstTool] + "\u3011\u4e0e\u3010"
-                        + HookGame.toolNames[secondTool] + "\u3011\u5df2\u5f00\u542f\uff01");
+                    System.out.println("\u3010" + HookGame.hookNames[firstTool] + "\u3011\u4e0e\u3010"
+                        + HookGame.hookNames[secondTool] + "\u3011\u5df2\u5f00\u542f\uff01");
 
                     Image[] images = new Image[7];
                     for (int index = 0; index < images.length; ++index)
@@ -2533,8 +2533,8 @@ public final class GameScreen
 
                     String[] pages = new String[]
                     {
-                        "#img" + firstTool + "#\n" + "\u3010" + HookGame.toolNames[firstTool] + "\u3011\u5df2\u5f00\u542f\uff01",
-                        "#img" + secondTool + "#\n" + "\u3010" + HookGame.toolNames[secondTool] + "\u3011\u5df2\u5f00\u542f\uff01"
+                        "#img" + firstTool + "#\n" + "\u3010" + HookGame.hookNames[firstTool] + "\u3011\u5df2\u5f00\u542f\uff01",
+                        "#img" + secondTool + "#\n" + "\u3010" + HookGame.hookNames[secondTool] + "\u3011\u5df2\u5f00\u542f\uff01"
                     };
                     MessageBox.showPages(pages, -1, 268435454, images);
                     return;
@@ -2562,7 +2562,7 @@ public final class GameScreen
                         images[index] = iconImages.getRawImage(LevelConfig.rewardIcons[index]);
                     }
 
-                    MessageBox.showImageMessage(LevelConfig.stageClearTexts[level / 10], -1, 268435454, images);
+                    MessageBox.showWithImages(LevelConfig.stageClearTexts[level / 10], -1, 268435454, images);
                     maxHits += 2;
                     saveData();
                     bonusUnlockTriggered = true;
@@ -2896,9 +2896,9 @@ public final class GameScreen
                     money += bonusTotal;
 
                     for (int index = 0; index < 4; ++index)
-                        ScoreKeeper.setResult(index, resultValues[index]);
+                        ScoreKeeper.updateBest(index, resultValues[index]);
 
-                    ScoreKeeper.save();
+                    ScoreKeeper.saveScores();
                     saveData();
 
                     for (int index = 0; index < 4; ++index)
@@ -3304,7 +3304,7 @@ public final class GameScreen
             return;
 
         boolean textTip = LevelConfig.isTextTip(tip);
-        if (textTip && MessageBox.isShowing())
+        if (textTip && MessageBox.isActive())
             return;
 
         if (unlockFlags[tip] == 0)
@@ -3312,7 +3312,7 @@ public final class GameScreen
             if (textTip)
             {
                 ready = false;
-                MessageBox.showMessage(LevelConfig.tipTexts[tip], -1);
+                MessageBox.show(LevelConfig.tipTexts[tip], -1);
             }
             else
             {
@@ -3321,7 +3321,7 @@ public final class GameScreen
                 fadeProgress = 0;
                 fadeAlpha = 160;
                 GoldMineGame.tutorial.setBackground(16777215, 80);
-                GoldMineGame.tutorial.show(tip);
+                GoldMineGame.tutorial.selectEntry(tip);
                 ready = false;
             }
 
@@ -3342,17 +3342,17 @@ public final class GameScreen
             fadeCovered = true;
         }
 
-        if (!GoldMineGame.tutorial.isDone())
-            GoldMineGame.tutorial.update();
+        if (!GoldMineGame.tutorial.isAtEnd())
+            GoldMineGame.tutorial.advance();
 
         GoldMineGame.tutorial.paint(graphics, 0, fadeAlpha);
 
         if (fadeCovered)
         {
-            int key = GameCanvas.keyRepeatCount < 5 ? GameCanvas.currentKey : GameCanvas.heldKey;
-            GoldMineGame.tutorial.handleKey(key);
+            int key = GameCanvas.idleFrames < 5 ? GameCanvas.currentKey : GameCanvas.lastKeyPressed;
+            GoldMineGame.tutorial.onKey(key);
 
-            if (GoldMineGame.tutorial.isDone())
+            if (GoldMineGame.tutorial.isAtEnd())
             {
                 transitionActive = false;
                 ready = true;
@@ -3402,7 +3402,7 @@ public final class GameScreen
      */
     public static void drawNumberRight(Image image, int value, int frames, int offset, int x, int y, int anchor)
     {
-        int digitCount = NumberUtil.digitCount(value);
+        int digitCount = Geometry.digitCount(value);
 
         if (value == 0)
         {
@@ -3529,7 +3529,7 @@ public final class GameScreen
             if (theme == 3)
             {
                 frameStrip = new WaterWaveEffect();
-                frameStrip.setup(backgroundImages.getRawImage(3), 1, 5, 2);
+                frameStrip.init(backgroundImages.getRawImage(3), 1, 5, 2);
                 tileLayer = new DriftSprites(game);
                 tileLayer.init(2, 10, 0, 0, 240, 320);
                 return;
@@ -3546,7 +3546,7 @@ public final class GameScreen
             if (isModeB())
                 gameState.restart();
             else
-                gameState.init();
+                gameState.reset();
 
             if (hookImages == null)
                 (hookImages = new BinArchive("hook", 42, 42)).load();
@@ -3557,7 +3557,7 @@ public final class GameScreen
 
         case 7:
             SpriteLoader.load();
-            AnimatedSprite.loadData(LevelConfig.animData, LevelConfig.animOffsets);
+            AnimatedSprite.loadSheets(LevelConfig.animData, LevelConfig.animOffsets);
             return;
 
         case 8:
@@ -3565,7 +3565,7 @@ public final class GameScreen
             switch (mode)
             {
             case 0:
-                stage.loadLevel(level);
+                stage.loadMap(level);
                 return;
 
             case 1:
@@ -3610,7 +3610,7 @@ public final class GameScreen
             {
                 int index = column + layer * 20;
 
-                particleStyle[index] = GameCanvas.randomUpTo(particleImageIds.length - 1);
+                particleStyle[index] = GameCanvas.randomInRange(0, particleImageIds.length - 1);
                 particleFrame[index] = GameCanvas.randomInRange(0, particleFrameCount - 1);
                 particleX[index] = 10 + column * 220 / 20;
                 particleBaseX[index] = 10 + column * 220 / 20;

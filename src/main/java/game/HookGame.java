@@ -1,7 +1,7 @@
 package game;
 
 import app.dialog.GameCanvas;
-import app.dialog.ui.MessageBox;
+import app.engine.ui.MessageBox;
 import javax.microedition.lcdui.Graphics;
 
 public final class HookGame {
@@ -30,7 +30,7 @@ public final class HookGame {
     private int swirlX;
     private int swirlY;
     private int dodgeTimer = 0;
-    public static Item caughtItem = null;
+    public static Bomber caughtItem = null;
     private int startX;
     private int dodgeStep;
     private boolean pulling;
@@ -184,8 +184,8 @@ public final class HookGame {
                 if (prevState != 5) {
                     GameScreen.onHitResult(HookGame.caughtItem != null);
                 }
-                if (HookGame.caughtItem != null && HookGame.caughtItem.getWeight() >= 4) {
-                    System.out.println(new StringBuffer().append("Weight: ").append(HookGame.caughtItem.getWeight()).toString());
+                if (HookGame.caughtItem != null && HookGame.caughtItem.getRange() >= 4) {
+                    System.out.println(new StringBuffer().append("Weight: ").append(HookGame.caughtItem.getRange()).toString());
                     if (this.arm.getAction() != 4) {
                         this.arm.setAction(4);
                     }
@@ -199,7 +199,7 @@ public final class HookGame {
             }
             case 4: {
                 if (caughtItem != null) {
-                    int type = HookGame.caughtItem.getType();
+                    int type = HookGame.caughtItem.getAction();
                     if (reward > 100) {
                         GoldMineGame.playSound("good");
                     } else if (LevelConfig.itemEffects[0][type] >= 3) {
@@ -236,36 +236,36 @@ public final class HookGame {
         }
     }
 
-    public final void catchItem(Item item, int touchX, int touchY) {
+    public final void catchItem(Bomber item, int touchX, int touchY) {
         if (item == null) {
             return;
         }
-        if (Item.isPowerItem(item.getType())) {
+        if (Bomber.isPowerItem(item.getAction())) {
             GameScreen.showUnlock(12);
         }
-        if (Item.isMysticItem(item.getType())) {
+        if (Bomber.isMysticItem(item.getAction())) {
             GoldMineGame.playSound("colorsoul");
         }
-        if (item.getType() == 10 || item.getType() == 11) {
+        if (item.getAction() == 10 || item.getAction() == 11) {
             HookGame.weight = 0;
         } else {
-            if (Item.isCharged(item.getType())) {
+            if (Bomber.isSmallEnemy(item.getAction())) {
                 GameScreen.showUnlock(6);
                 switch (hookType) {
                     case 3:
                     case 6:
-                        if (Item.isCharged(item.getType())) {
-                            item.setType(Item.remapType(item.getType() == 3 ? item.getType() : 4));
+                        if (Bomber.isSmallEnemy(item.getAction())) {
+                            item.setAction(Bomber.indexForKind(item.getAction() == 3 ? item.getAction() : 4));
                             break;
                         }
                         break;
                 }
             }
             caughtItem = item;
-            HookGame.weight = item.getWeight();
+            HookGame.weight = item.getRange();
         }
         this.setState(2);
-        System.out.println(new StringBuffer().append("Type:").append(item.getType()).append(",Weight:").append(HookGame.weight).toString());
+        System.out.println(new StringBuffer().append("Type:").append(item.getAction()).append(",Weight:").append(HookGame.weight).toString());
     }
 
     private static int getSwingAngle() {
@@ -278,15 +278,15 @@ public final class HookGame {
         this.arm.draw(g, 106, 80, 20, 0);
         this.line.draw(g, 0, 0, 20, 0);
         this.reel.draw(g, 168, 80, 20, 0);
-        GameScreen.drawNumberRight(GameScreen.miscImages.getImage(6), GameScreen.maxHits, 10, 0, 197, 56, 20);
+        GameScreen.drawNumberRight(GameScreen.miscImages.getRawImage(6), GameScreen.maxHits, 10, 0, 197, 56, 20);
         g.setColor(0xFFFF00);
         switch (hookData[0]) {
             case 1:
             case 6: {
                 int x0 = hookData[6];
                 int y0 = hookData[7];
-                int x1 = x0 + (240 * DigitWidth.cosine(hookData[9]) >> 16);
-                int y1 = y0 + (240 * DigitWidth.sine(hookData[9]) >> 16);
+                int x1 = x0 + (240 * Geometry.sine(hookData[9]) >> 16);
+                int y1 = y0 + (240 * Geometry.cosine(hookData[9]) >> 16);
                 g.setColor(0xFF0000);
                 g.setColor(0xFF0000);
                 g.drawLine(x0, y0, x1, y1);
@@ -339,8 +339,8 @@ public final class HookGame {
                 break;
             }
             case 0: {
-                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * DigitWidth.cosine(hookData[9]) >> 16);
-                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * DigitWidth.sine(hookData[9]) >> 16);
+                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
+                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
                 hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
                 hookData[9] += hookData[8];
                 if (hookData[9] > 60) {
@@ -356,37 +356,37 @@ public final class HookGame {
             case 1: {
                 int tipX2;
                 hookData[5] += LevelConfig.layoutSizesAlt[unlockFlags[1] ? 1 : 0][hookData[0]];
-                if (!DigitWidth.withinRect(hookData[6], hookData[7], 0, 0, 240, 320)) {
+                if (!Geometry.withinRect(hookData[6], hookData[7], 0, 0, 240, 320)) {
                     this.setState(2);
                 }
-                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * DigitWidth.cosine(hookData[9]) >> 16);
-                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * DigitWidth.sine(hookData[9]) >> 16);
+                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
+                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
                 if (GameScreen.level % 50 >= 40) {
                     for (int i = 0; i < GameScreen.slotPositions.length; ++i) {
-                        tipX2 = 8 * DigitWidth.cosine(hookData[9]) >> 16;
-                        int tipY2 = 8 * DigitWidth.sine(hookData[9]) >> 16;
+                        tipX2 = 8 * Geometry.sine(hookData[9]) >> 16;
+                        int tipY2 = 8 * Geometry.cosine(hookData[9]) >> 16;
                         int slotW = GameScreen.slotPositions[i][2];
                         int slotH = GameScreen.slotPositions[i][3];
                         int hookCx = hookData[6] + tipX2 - 4;
                         int hookCy = hookData[7] + tipY2 - 4;
                         int slotX = GameScreen.slotPositions[i][0];
                         int slotY = GameScreen.slotPositions[i][1];
-                        if (hookData[1] != 1 || !DigitWidth.rectsOverlap(hookCx, hookCy, 8, 8, slotX, slotY, slotW, slotH)) continue;
+                        if (hookData[1] != 1 || !Geometry.overlaps(hookCx, hookCy, 8, 8, slotX, slotY, slotW, slotH)) continue;
                         this.startX = hookData[6];
-                        GameScreen.setSelectedItem(i);
+                        GameScreen.selectItem(i);
                         this.dodgeTimer = 0;
                         this.setState(6);
                         break;
                     }
                 }
                 if (HookGame.isSwirlLevel() && this.swirl.isEnabled()) {
-                    tipX2 = 8 * DigitWidth.cosine(hookData[9]) >> 16;
-                    int tipY = 8 * DigitWidth.sine(hookData[9]) >> 16;
+                    tipX2 = 8 * Geometry.sine(hookData[9]) >> 16;
+                    int tipY = 8 * Geometry.cosine(hookData[9]) >> 16;
                     int hookCx = hookData[6] + tipX2 - 4;
                     int hookCy = hookData[7] + tipY - 4;
                     int slotX = this.swirl.getX();
                     int slotY = this.swirl.getY();
-                    if (hookData[1] == 1 && DigitWidth.rectsOverlap(hookCx, hookCy, 8, 8, slotX, slotY, 38, 50)) {
+                    if (hookData[1] == 1 && Geometry.overlaps(hookCx, hookCy, 8, 8, slotX, slotY, 38, 50)) {
                         this.setState(2);
                     }
                 }
@@ -396,13 +396,13 @@ public final class HookGame {
                 break;
             }
             case 2: {
-                if (caughtItem == null || caughtItem.getState() == 2) {
+                if (caughtItem == null || caughtItem.getAnimType() == 2) {
                     if (caughtItem != null) {
-                        caughtItem.getState();
+                        caughtItem.getAnimType();
                     }
                     HookGame.weight = 0;
                 } else {
-                    HookGame.weight = 2 * LevelConfig.itemEffects[0][caughtItem.getType()];
+                    HookGame.weight = 2 * LevelConfig.itemEffects[0][caughtItem.getAction()];
                 }
                 switch (hookType) {
                     case 5: 
@@ -416,10 +416,10 @@ public final class HookGame {
                     hookData[5] = 96;
                     this.setState(0);
                     HookGame.weight = 0;
-                    if (HookGame.caughtItem != null && HookGame.caughtItem.getState() != 2 && HookGame.caughtItem.getType() != 10) {
-                        int type = HookGame.caughtItem.getType();
+                    if (HookGame.caughtItem != null && HookGame.caughtItem.getAnimType() != 2 && HookGame.caughtItem.getAction() != 10) {
+                        int type = HookGame.caughtItem.getAction();
                         reward = 0;
-                        if (Item.isRandomReward(type)) {
+                        if (Bomber.isExit(type)) {
                             reward = GameCanvas.randomInRange(50, 500);
                         } else {
                             reward = LevelConfig.itemEffects[1][type];
@@ -446,30 +446,30 @@ public final class HookGame {
                                     reward = reward * 12 / 10;
                                 }
                             }
-                            if (Item.isCharged(type) && bonusFlags[0]) {
+                            if (Bomber.isSmallEnemy(type) && bonusFlags[0]) {
                                 reward += reward;
-                            } else if (Item.isGemItem(type) && bonusFlags[1]) {
+                            } else if (Bomber.isGemItem(type) && bonusFlags[1]) {
                                 reward += reward;
-                            } else if (Item.isMoneyItem(type) && bonusFlags[2]) {
+                            } else if (Bomber.isMoneyItem(type) && bonusFlags[2]) {
                                 reward += reward;
-                            } else if (Item.isMysticItem(type) && bonusFlags[3]) {
+                            } else if (Bomber.isMysticItem(type) && bonusFlags[3]) {
                                 reward += reward;
-                            } else if (Item.isChestItem(type) && bonusFlags[4]) {
+                            } else if (Bomber.isChestItem(type) && bonusFlags[4]) {
                                 reward += reward;
                             }
-                            if (GameScreen.isModeC()) {
+                            if (GameScreen.isBonusMode()) {
                                 reward += reward;
                             }
                             this.setState(4);
                         }
                     }
                 }
-                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * DigitWidth.cosine(hookData[9]) >> 16);
-                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * DigitWidth.sine(hookData[9]) >> 16);
+                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
+                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
                 if (caughtItem != null) {
-                    int tipOffX = 12 * DigitWidth.cosine(hookData[9]) >> 16;
-                    int tipOffY = 12 * DigitWidth.sine(hookData[9]) >> 16;
-                    int itemX = hookData[6] + tipOffX - caughtItem.getWidth() / 2;
+                    int tipOffX = 12 * Geometry.sine(hookData[9]) >> 16;
+                    int tipOffY = 12 * Geometry.cosine(hookData[9]) >> 16;
+                    int itemX = hookData[6] + tipOffX - caughtItem.refreshFrameCount() / 2;
                     int itemY = hookData[7] + tipOffY - caughtItem.getHeight() / 2;
                     caughtItem.setPosition(itemX, itemY);
                 }
@@ -482,8 +482,8 @@ public final class HookGame {
                 break;
             }
             case 4: {
-                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * DigitWidth.cosine(hookData[9]) >> 16);
-                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * DigitWidth.sine(hookData[9]) >> 16);
+                hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
+                hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
                 hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
                 hookData[9] += hookData[8];
                 if (hookData[9] > 60) {
@@ -513,7 +513,7 @@ public final class HookGame {
                 }
                 if (this.catchSprite.frame >= 2) {
                     if (caughtItem != null) {
-                        caughtItem.setActive(false);
+                        caughtItem.setEnabled(false);
                     }
                     caughtItem = null;
                 }
@@ -549,7 +549,7 @@ public final class HookGame {
                 this.pulling = false;
                 ++this.pullCount;
                 this.line.setEnabled(false);
-                caughtItem.setState(2);
+                caughtItem.setAnimType(2);
                 break;
             }
             case 6: {
@@ -586,7 +586,7 @@ public final class HookGame {
                         }
                         GameScreen.bonusPopupActive = false;
                         if (caughtItem != null) {
-                            caughtItem.setActive(false);
+                            caughtItem.setEnabled(false);
                         }
                         caughtItem = null;
                         this.setState(1);
@@ -607,8 +607,8 @@ public final class HookGame {
                                 this.setState(5);
                                 return;
                             }
-                            GameScreen.setRunning(false);
-                            MessageBox.showMessage("炸弹不足，请按右软键进入商店购买。", -1);
+                            GameScreen.setReady(false);
+                            MessageBox.show("炸弹不足，请按右软键进入商店购买。", -1);
                         }
                     }
                 }

@@ -98,15 +98,15 @@ public final class LevelMap implements ResourceProvider {
                         int posY = 128 + gridLine * size;
                         int adjustX = 0;
                         int adjustY = 0;
-                        if (items[itemIndex].getWidth() < size) {
+                        if (items[itemIndex].refreshFrameCount() < size) {
                             switch (GameCanvas.randomMask(2)) {
                                 default:
                                     break;
                                 case 0:
-                                    adjustX = GameCanvas.randomMask(size - items[itemIndex].getWidth() / 2);
+                                    adjustX = GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() / 2);
                                     break;
                                 case 1:
-                                    adjustX = -GameCanvas.randomMask(size - items[itemIndex].getWidth() / 2);
+                                    adjustX = -GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() / 2);
                                     break;
                             }
                         }
@@ -130,7 +130,7 @@ public final class LevelMap implements ResourceProvider {
                         posY += adjustY;
                         items[itemIndex].setPosition(posX, posY);
                         if (items[itemIndex].getAction() == 9 || items[itemIndex].getAction() == 7 || items[itemIndex].getAction() == 8)
-                            items[itemIndex].setViewPort2(posX - 24 + items[itemIndex].getWidth() / 2, posY - 24 + items[itemIndex].getHeight() / 2, 48, 48);
+                            items[itemIndex].setViewPort2(posX - 24 + items[itemIndex].refreshFrameCount() / 2, posY - 24 + items[itemIndex].getHeight() / 2, 48, 48);
 
                         placed++;
                     }
@@ -223,13 +223,13 @@ public final class LevelMap implements ResourceProvider {
                                     int flagXedge = GameCanvas.randomMask(1);
                                     int flagYedge = GameCanvas.randomMask(1);
 
-                                    if (items[itemIndex].getWidth() < size) {
+                                    if (items[itemIndex].refreshFrameCount() < size) {
                                         switch (flagXedge) {
                                             case 0:
-                                                adjustX = GameCanvas.randomMask(size - items[itemIndex].getWidth() >> 1);
+                                                adjustX = GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() >> 1);
                                                 break;
                                             case 1:
-                                                adjustX = -GameCanvas.randomMask(size - items[itemIndex].getWidth() >> 1);
+                                                adjustX = -GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() >> 1);
                                                 break;
                                         }
                                     }
@@ -254,7 +254,7 @@ public final class LevelMap implements ResourceProvider {
                                     if (!(items[itemIndex].getAction() == 9 || items[itemIndex].getAction() == 7 || items[itemIndex].getAction() == 8))
                                         continue;
                                     items[itemIndex].setViewPort2(posX - 24 + items[itemIndex]
-                                                    .getWidth() / 2
+                                                    .refreshFrameCount() / 2
                                             , posY - 24 + items[itemIndex]
                                                     .getHeight() / 2
                                             , 48
@@ -318,7 +318,7 @@ public final class LevelMap implements ResourceProvider {
         GameScreen.timerPaused = allFinish;
     }
 
-    public final BinArchive getImageSet(final int resId, int last) {
+    public final BinArchive resolve(final int resId, int last) {
         switch (resId) {
             case 0:
                 return GameScreen.mapData;
@@ -338,7 +338,7 @@ public final class LevelMap implements ResourceProvider {
         totalGold = 0;
         typeCounts = new int[24];
         try {
-            BinArchive res = getImageSet(0, 0);
+            BinArchive res = resolve(0, 0);
             DataInputStream stream = res.openEntry(mapID);
 
             itemCount = stream.readUnsignedShort();
@@ -393,7 +393,7 @@ public final class LevelMap implements ResourceProvider {
                 itemY[index] = stream.readShort();
                 items[index].setPosition(itemX[index], itemY[index]);
                 if (items[index].getAction() == 9 || items[index].getAction() == 7 || items[index].getAction() == 8)
-                    items[index].setViewPort2(itemX[index] - 24 + items[index].getWidth() / 2, itemY[index] - 24 + items[index].getHeight() / 2, 48, 48);
+                    items[index].setViewPort2(itemX[index] - 24 + items[index].refreshFrameCount() / 2, itemY[index] - 24 + items[index].getHeight() / 2, 48, 48);
             }
 
             int tileEntryCount = stream.readUnsignedShort();

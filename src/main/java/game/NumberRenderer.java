@@ -21,7 +21,7 @@ public final class NumberRenderer {
 
         if (totalIndex == 0) {
 
-            GoldMineGame.drawClippedImage(GameCanvas.graphics
+            GoldMineGame.drawRegion(GameCanvas.graphics
                     , sprite
                     , targetX
                     , 87
@@ -33,7 +33,7 @@ public final class NumberRenderer {
 
         } else {
             while (totalIndex > 0) {
-                GoldMineGame.drawClippedImage(GameCanvas.graphics
+                GoldMineGame.drawRegion(GameCanvas.graphics
                         , sprite
                         , targetX
                         , 87
@@ -57,7 +57,7 @@ public final class NumberRenderer {
             , int digitCount
             , int digitType
             , int targetX, int targetY, int charSpace) {
-        int len = DigitWidth.widthOf(totalIndex);
+        int len = Geometry.digitCount(totalIndex);
 
         int digitHeight;
         int posY;
@@ -66,7 +66,7 @@ public final class NumberRenderer {
 
         if (totalIndex == 0) {
 
-            GoldMineGame.drawClippedImage(GameCanvas.graphics
+            GoldMineGame.drawRegion(GameCanvas.graphics
                     , sprite
                     , targetX
                     , targetY
@@ -80,7 +80,7 @@ public final class NumberRenderer {
             int anchorX = targetX;
             anchorX += len * sprite.getWidth() / 10;
             while (totalIndex > 0) {
-                GoldMineGame.drawClippedImage(GameCanvas.graphics
+                GoldMineGame.drawRegion(GameCanvas.graphics
                         , sprite
                         , anchorX
                         , targetY

@@ -1,6 +1,6 @@
 package game;
 
-import app.core.loader.source.ResourceProvider;
+import app.graphics.loader.ResourceProvider;
 import app.resource.BinArchive;
 
 public final class ResourceLookup implements ResourceProvider {

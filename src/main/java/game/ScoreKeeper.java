@@ -16,7 +16,7 @@ public final class ScoreKeeper {
    }
 
    public static void saveScores() {
-      GameCanvas.writeSaveBits(bestScoreA, 14068, 0);
+      GameCanvas.writeSaveBits(bestScoreA, 14004, 0);
       GameCanvas.writeSaveBits(bestScoreB, 14132, 0);
       GameCanvas.saveRecord();
    }

@@ -98,8 +98,8 @@ public final class TextPanel {
             g.setClip(60, x + 286, y + 120, 34);
          }
 
-         GameScreen.miscImages.selectImage(84);
-         g.drawImage(GameScreen.miscImages.selectedImage, x + 120, y + 320 - 68 + 2, 36);
+         GameScreen.miscImages.getRawImage(84);
+         g.drawImage(GameScreen.miscImages.image, x + 120, y + 320 - 68 + 2, 36);
          GoldMineGame.drawBadge(g, x, y + 320 - 68, this.color, this.alpha);
          GameCanvas.graphics.setClip(0, 0, 240, 320);
          if (this.state != 101 && this.state != 102) {
@@ -261,7 +261,7 @@ public final class TextPanel {
 
       this.text = line;
       System.out.println(this.text);
-      this.lineWidths = TextView.splitLines(line, 195, 8);
+      this.lineWidths = TextView.wrapBytes(line, 195, 8);
       this.scrollOffset = 0;
       this.textY = 266;
       this.state = 100;

@@ -5,8 +5,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import app.image.GraphicsUtil;
-import app.image.ImageDecoder;
+import app.graphics.GraphicsUtil;
+import app.graphics.ImageDecoder;
 import game.GoldMineGame;
 
 public final class BinArchive {
@@ -25,7 +25,7 @@ public final class BinArchive {
         this.slotCount = (short) slots;
 
         // open archive and read index
-        stream = new DataInputStream("".getClass().getResourceAsStream("/" + resourceName));
+        stream = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName));
         readHeader();
 
         new StringBuffer().append("Bin Files ").append(resourceName).append(" OK").toString();
@@ -37,7 +37,7 @@ public final class BinArchive {
         this.slotCount = 0;
 
         // Allocate stream
-        stream = new DataInputStream("".getClass().getResourceAsStream("/" + resourceName));
+        stream = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName));
         // read index table
         readHeader();
         // preload all
@@ -118,9 +118,16 @@ public final class BinArchive {
      */
     public final DataInputStream openEntry(int index) throws IOException {
         closeStream();
-        stream = new DataInputStream("".getClass().getResourceAsStream("/" + resourceName));
+        stream = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName));
         stream.skip(OFFSET_OF_ENTRIES + (entryCount << 2) + offsets[index]);
         return stream;
+    }
+
+    /**
+     * Finish loading: close the stream the constructor left open.
+     */
+    public final void load() {
+        closeStream();
     }
 
     /**

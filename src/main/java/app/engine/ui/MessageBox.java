@@ -5,7 +5,10 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.engine.graphics.GraphicsUtil;
+import app.dialog.GameCanvas;
+import app.dialog.IconSet;
+import app.dialog.TextView;
+import app.graphics.GraphicsUtil;
 import game.GameScreen;
 import game.LevelConfig;
 
@@ -70,7 +73,7 @@ public final class MessageBox {
         int opaque = 100;
         int innerFill = 16775064; //边框内填充色
 
-        textBox.setLineBreakChar('|');
+        textBox.setSeparator('|');
         textBox.setColors(fill, 2359293);
         titleColor = black;
         itemColor = fill;
@@ -397,7 +400,7 @@ public final class MessageBox {
                     y3 += GameCanvas.fontHeight;
                 }
                 // a key held for more than 3 frames repeats
-                switch (GameCanvas.keyHoldTime > 3 ? GameCanvas.lastKeyPressed : GameCanvas.currentKey) {
+                switch (GameCanvas.idleFrames > 3 ? GameCanvas.lastKeyPressed : GameCanvas.currentKey) {
                     case -7:
                         accepted = true;
                         close();
@@ -637,6 +640,26 @@ public final class MessageBox {
         minIndex = 1;
         maxIndex = max;
         contentHeight += GameCanvas.fontHeight + 5;
+        buttonLabels = items;
+        contentHeight += items.length * GameCanvas.fontHeight;
+    }
+
+    public static void showList(String title, String[] items, int selected) {
+        clear();
+        mode = (byte) 2;
+        openCount++;
+        selectedIndex = selected;
+        opening = true;
+        closing = false;
+        open = false;
+        active = true;
+        contentHeight = 0;
+        hasTitle = false;
+        if (title != null && !title.equals("")) {
+            hasTitle = true;
+            layoutText(title, screenWidth - (paddingX << 1) - 6, screenHeight - (paddingY << 1));
+            contentHeight = (textBox.lineCount * GameCanvas.fontHeight) + 5;
+        }
         buttonLabels = items;
         contentHeight += items.length * GameCanvas.fontHeight;
     }

@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * Icons drawn inline with text by TextView and MessageBox; every caller passes null.
+ */
+public final class IconSet {
+}
