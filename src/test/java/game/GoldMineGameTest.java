@@ -2,15 +2,22 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import app.dialog.GameCanvas;
+import app.engine.ui.MessageBox;
 import support.Host;
 
 /** GoldMineGame driven as GameCanvas drives it: key codes in, screen and saved state out. */
@@ -27,6 +34,18 @@ public class GoldMineGameTest {
         Host.frames(canvas, 6);
     }
 
+    @After
+    public void closeTheBox() {
+        // MessageBox is static: a box left open (the shop's purchase message) would take the next test's keys
+        GameCanvas.graphics = Image.createImage(240, 320).getGraphics();
+        GameCanvas.currentKey = -5;
+        for (int i = 0; i < 20 && MessageBox.isActive(); i++) {
+            MessageBox.paint(GameCanvas.graphics);
+        }
+        GameCanvas.currentKey = 268435455;
+        GameCanvas.graphics = null;
+    }
+
     /** From the main menu: move down to the entry and fire. */
     private void choose(int entry) {
         for (int i = 0; i < entry; i++) {
@@ -34,6 +53,25 @@ public class GoldMineGameTest {
         }
         Host.press(canvas, -5);
         Host.frame(canvas);
+    }
+
+    /** Runs frames until GameScreen is in the state (1 play, 4 shop, 6 win, 7 lose, 8 result), 1000 at most; returns its state. */
+    private int playUntil(int state) throws Exception {
+        Field current = GameScreen.class.getDeclaredField("currentState");
+        current.setAccessible(true);
+        for (int i = 0; i < 1000 && current.getInt(null) != state; i++) {
+            Host.frame(canvas);
+        }
+        return current.getInt(null);
+    }
+
+    /** Marks the first-time tips as seen and starts the story level under the level choice's cursor. */
+    private int startStoryLevel() throws Exception {
+        Arrays.fill(GameScreen.unlockFlags, 1);
+        choose(0);
+        Host.press(canvas, -5);
+        assertEquals(1, playUntil(1));
+        return GameScreen.level;
     }
 
     @Test
@@ -174,5 +212,104 @@ public class GoldMineGameTest {
         assertEquals(0x0000FF, out[5 * 20 + 5] & 0xFFFFFF);
         assertEquals(0xFFFFFF, out[5 * 20 + 15] & 0xFFFFFF);
         assertEquals(20, g.getClipWidth());
+    }
+
+    @Test
+    public void storyLevelOnTargetWhenTheTimerEndsIsWonAndUnlocksTheNextWithABest() throws Exception {
+        int level = startStoryLevel();
+        assertFalse(Records.isLevelUnlocked(level + 1));
+        // the level's target is reached; the timer runs out, then the result is tallied
+        HookGame.setScore(LevelConfig.priceTable[0][level]);
+        assertEquals(6, playUntil(6));
+        Host.frames(canvas, 40);
+        Host.press(canvas, -5);
+        assertEquals(8, playUntil(8));
+        Host.frames(canvas, 120);
+        Host.press(canvas, -5);
+        assertEquals(level + 1, GameScreen.level);
+        GameCanvas.loadRecord();
+        assertTrue(Records.isLevelUnlocked(level + 1));
+        assertEquals(LevelConfig.priceTable[0][level], Records.getBest(3, level));
+    }
+
+    @Test
+    public void storyLevelBelowTargetWhenTheTimerEndsIsLostAndReplayed() throws Exception {
+        int level = startStoryLevel();
+        assertEquals(7, playUntil(7));
+        Host.frames(canvas, 40);
+        Host.press(canvas, -5);
+        assertEquals(1, playUntil(1));
+        assertEquals(level, GameScreen.level);
+        assertFalse(Records.isLevelUnlocked(level + 1));
+    }
+
+    @Test
+    public void rightSoftKeyOpensTheShopWhereABombIsBought() throws Exception {
+        startStoryLevel();
+        GameScreen.money = 100;
+        GameScreen.maxHits = 0;
+        GameScreen.selectedShopItem = 0;
+        Host.press(canvas, -7);
+        assertEquals(4, playUntil(4));
+        // on the bomb: fire opens the amount picker, fire takes 1, fire confirms
+        for (int step = 0; step < 3; step++) {
+            Host.frames(canvas, 10);
+            Host.press(canvas, -5);
+        }
+        Host.frames(canvas, 2);
+        assertEquals(100 - LevelConfig.shopPrices[0], GameScreen.money);
+        assertEquals(1, GameScreen.maxHits);
+    }
+
+    @Test
+    public void upBlowsUpTheItemOnTheHookWithABomb() throws Exception {
+        startStoryLevel();
+        GameScreen.maxHits = 2;
+        // a small nugget (bombed whole, not split) just under the hook, which hangs straight down
+        Bomber nugget = LevelMap.getInstance().getItem(0);
+        nugget.setAction(0);
+        nugget.setPosition(120 - nugget.refreshFrameCount() / 2, 110);
+        HookGame.hookData[9] = 0;
+        Host.press(canvas, -5);
+        for (int i = 0; i < 50 && HookGame.caughtItem == null; i++) {
+            Host.frame(canvas);
+        }
+        assertSame(nugget, HookGame.caughtItem);
+        Host.press(canvas, -1);
+        assertEquals(1, GameScreen.maxHits);
+        Host.frames(canvas, 100);
+        assertFalse(nugget.isEnabled());
+        assertNull(HookGame.caughtItem);
+        assertEquals(0, HookGame.getScore());
+    }
+
+    @Test
+    public void lastMainMenuEntryEndsTheGame() throws Exception {
+        Field stop = GameCanvas.class.getDeclaredField("stopRequested");
+        stop.setAccessible(true);
+        assertFalse(stop.getBoolean(null));
+        choose(5);
+        assertTrue(stop.getBoolean(null));
+    }
+
+    @Test
+    public void moneyBombsUnlocksAndBestsAreFoundAgainAfterARestart() throws Exception {
+        GameScreen.money = 777;
+        GameScreen.maxHits = 5;
+        GameScreen.saveData();
+        Records.unlockLevel(7);
+        Records.setBest(3, 4321, 7);
+        Records.save();
+        // the restarted game has nothing in memory
+        Field saved = GameCanvas.class.getDeclaredField("saveData");
+        saved.setAccessible(true);
+        saved.set(null, new byte[921]);
+        GameScreen.money = 0;
+        GameScreen.maxHits = 0;
+        boot();
+        assertEquals(777, GameScreen.money);
+        assertEquals(5, GameScreen.maxHits);
+        assertTrue(Records.isLevelUnlocked(7));
+        assertEquals(4321, Records.getBest(3, 7));
     }
 }
