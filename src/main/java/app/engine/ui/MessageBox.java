@@ -645,23 +645,10 @@ public final class MessageBox {
     }
 
     public static void showList(String title, String[] items, int selected) {
-        clear();
+        showAmountPicker(title, items, 0, 0);
         mode = (byte) 2;
-        openCount++;
         selectedIndex = selected;
-        opening = true;
-        closing = false;
-        open = false;
-        active = true;
-        contentHeight = 0;
-        hasTitle = false;
-        if (title != null && !title.equals("")) {
-            hasTitle = true;
-            layoutText(title, screenWidth - (paddingX << 1) - 6, screenHeight - (paddingY << 1));
-            contentHeight = (textBox.lineCount * GameCanvas.fontHeight) + 5;
-        }
-        buttonLabels = items;
-        contentHeight += items.length * GameCanvas.fontHeight;
+        contentHeight -= GameCanvas.fontHeight + 5;
     }
 
     private static void clear() {
