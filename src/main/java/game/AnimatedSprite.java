@@ -97,8 +97,8 @@ public class AnimatedSprite {
                 table = LevelConfig.bonusRanges;
                 break;
         }
-        System.out.println(group + ",action:" + actionIndex + ",len:" + table.length);
-        frameCount = (table == null) ? 0 : table[actionIndex][1];
+        System.out.println(group + ",action:" + actionIndex + ",len:" + (table == null ? 0 : table.length));
+        frameCount = (table == null || actionIndex < 0) ? 0 : table[actionIndex][1];
         return frameCount;
     }
 

@@ -1,5 +1,6 @@
 package game;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -389,7 +390,7 @@ public final class GameScreen
             {
                 byte[] bytes = new byte[inputStream.available()];
 
-                inputStream.read(bytes);
+                new DataInputStream(inputStream).readFully(bytes);
 
                 introImage = Image.createImage(bytes, 0, bytes.length);
                 introBackground = ImageDecoder.decode(bytes);
@@ -399,6 +400,16 @@ public final class GameScreen
             {
                 exception.printStackTrace();
                 return;
+            }
+            finally
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (Exception ignored)
+                {
+                }
             }
         }
         case 3:
@@ -1809,6 +1820,7 @@ public final class GameScreen
             {
                 iconX = 22;
                 iconY += 22;
+                iconCount = 0;
             }
         }
     }
@@ -2183,7 +2195,7 @@ public final class GameScreen
             int slotX = 120 - width + 22 + 18 + index * 35;
 
             if (selectedShopItem == index)
-                GameCanvas.drawImageAnchored(slot, slotX, 100, 3);
+                GameCanvas.drawImageTransformed(slot, slotX, 100, Graphics.TOP | Graphics.LEFT, 3);
             else
                 graphics.drawImage(slot, slotX, 100, Graphics.TOP | Graphics.LEFT);
 
@@ -3410,7 +3422,7 @@ public final class GameScreen
             return;
         }
 
-        int drawX = x + digitCount * image.getWidth() / frames;
+        int drawX = x + (digitCount - 1) * image.getWidth() / frames;
         while (value > 0)
         {
             GoldMineGame.drawRegion(GameCanvas.graphics, image, drawX, y, value % 10 * image.getWidth() / frames, 0, image.getWidth() / frames,

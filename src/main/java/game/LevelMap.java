@@ -103,10 +103,10 @@ public final class LevelMap implements ResourceProvider {
                                 default:
                                     break;
                                 case 0:
-                                    adjustX = GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() / 2);
+                                    adjustX = GameCanvas.randomMask((size - items[itemIndex].refreshFrameCount()) / 2);
                                     break;
                                 case 1:
-                                    adjustX = -GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() / 2);
+                                    adjustX = -GameCanvas.randomMask((size - items[itemIndex].refreshFrameCount()) / 2);
                                     break;
                             }
                         }
@@ -115,10 +115,10 @@ public final class LevelMap implements ResourceProvider {
                                 default:
                                     break;
                                 case 0:
-                                    adjustY = GameCanvas.randomMask(size - items[itemIndex].getHeight() / 2);
+                                    adjustY = GameCanvas.randomMask((size - items[itemIndex].getHeight()) / 2);
                                     break;
                                 case 1:
-                                    adjustY = -GameCanvas.randomMask(size - items[itemIndex].getHeight() / 2);
+                                    adjustY = -GameCanvas.randomMask((size - items[itemIndex].getHeight()) / 2);
                                     break;
                             }
                         }
@@ -367,7 +367,7 @@ public final class LevelMap implements ResourceProvider {
                 items[index] = new Bomber();
                 System.out.println(index + "." + itemIds[index] + ", " + itemFlags[index]);
                 items[index].setAction((itemTypes[index] = stream.readByte()));
-                typeCounts[itemTypes[index]]++;
+                if (itemTypes[index] != -1) typeCounts[itemTypes[index]]++;
                 itemParams[index] = -1;
                 itemStates[index] = 0;
                 items[index].setAnimType(0);
@@ -383,7 +383,7 @@ public final class LevelMap implements ResourceProvider {
 
                 if (itemTypes[index] == 23) {
                     items[index].setEnabled(true);
-                } else {
+                } else if (itemTypes[index] != -1) {
                     items[index].setEnabled(true);
                     totalGold += (Bomber.isExit(items[index]
                             .getAction()) ? 50 : LevelConfig.itemEffects[1][items[index].getAction()] > 0 ?
@@ -406,16 +406,16 @@ public final class LevelMap implements ResourceProvider {
                 layoutMode = stream.readByte();
                 tileWidth = stream.readUnsignedByte();
                 tileHeight = stream.readUnsignedByte();
-                columnCount = (int) (mapWidth / tileHeight);
+                columnCount = (int) (mapWidth / tileWidth);
                 if (mapWidth % tileWidth != 0) ++columnCount;
-                rowCount = (int) (mapHeight / tileWidth);
+                rowCount = (int) (mapHeight / tileHeight);
                 if (mapHeight % tileHeight != 0) ++rowCount;
             } else {
                 tileWidth = 24;
                 tileHeight = 24;
-                columnCount = (int) (mapWidth / tileHeight);
+                columnCount = (int) (mapWidth / tileWidth);
                 if (mapWidth % tileWidth != 0) ++columnCount;
-                rowCount = (int) (mapHeight / tileWidth);
+                rowCount = (int) (mapHeight / tileHeight);
                 if (mapHeight % tileHeight != 0) ++rowCount;
             }
             cellCount = columnCount * rowCount;
@@ -451,7 +451,8 @@ public final class LevelMap implements ResourceProvider {
             res.closeStream();
         } catch (Exception ex) {
             ex.printStackTrace();
-            new StringBuffer().append(ex.getMessage()).append(" index:").append(mapID).toString();
+            System.out.println(new StringBuffer().append(ex.getMessage()).append(" index:").append(mapID).toString());
+            resolve(0, 0).closeStream();
         }
 
         System.out.println("****************** mapGold = " + totalGold);

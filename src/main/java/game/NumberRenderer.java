@@ -78,7 +78,7 @@ public final class NumberRenderer {
 
         } else {
             int anchorX = targetX;
-            anchorX += len * sprite.getWidth() / 10;
+            anchorX += (len - 1) * sprite.getWidth() / 10;
             while (totalIndex > 0) {
                 GoldMineGame.drawRegion(GameCanvas.graphics
                         , sprite

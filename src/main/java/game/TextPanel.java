@@ -95,7 +95,7 @@ public final class TextPanel {
          }
 
          if (this.state == 102) {
-            g.setClip(60, x + 286, y + 120, 34);
+            g.setClip(x + 60, y + 286, 120, 34);
          }
 
          GameScreen.miscImages.getRawImage(84);

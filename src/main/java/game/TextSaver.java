@@ -28,8 +28,8 @@ public final class TextSaver implements Runnable {
    public final void run() {
       while(this.running) {
          if (this.isPending()) {
-            GoldMineGame.playEffect(this.getText(), false);
             this.setPending(false);
+            GoldMineGame.playEffect(this.getText(), false);
          }
 
          try {

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,23 @@ public class LevelResourcesTest {
                 total += value(item);
             }
             assertTrue("level " + level + " total " + total, total >= LevelConfig.priceTable[0][level]);
+        }
+    }
+
+    @Test
+    public void anEmptySlotOfTypeMinusOneDoesNotStopTheMapLoading() throws Exception {
+        BinArchive levels = GameScreen.mapData;
+        GameScreen.mapData = new BinArchive("emptyslotmap");
+        try {
+            LevelMap map = LevelMap.getInstance();
+            map.loadMap(0);
+            assertEquals(2, map.getItemSlots());
+            assertFalse(map.getItem(0).isEnabled());
+            assertEquals(0, map.getItem(1).getAction());
+            assertEquals(50, map.getItem(1).getX());
+            assertTrue(map.getItem(1).isEnabled());
+        } finally {
+            GameScreen.mapData = levels;
         }
     }
 

@@ -66,16 +66,16 @@ public class PixelBitmap {
         offset = pixelbitmap.getOffset();
     }
 
-    // Zeroes the start of the first row, then copies it into the rows after start_y
+    // Zeroes the rectangle's first row, then copies it into the rows after start_y
     public void clearRect(int start_x, int start_y, int area_width, int area_height, int reserved) {
         int lastX = 0 + area_width - 1;
-        int lastY = 0 + area_height - 1;
-        int rowStart = 0;
+        int lastY = start_y + area_height - 1;
+        int rowStart = width * start_y + start_x;
         for (int x = 0; x <= lastX; x++) {
             pixels[rowStart + x] = 0;
         }
         while (++start_y <= lastY) {
-            System.arraycopy(pixels, rowStart, pixels, width * start_y, area_width);
+            System.arraycopy(pixels, rowStart, pixels, width * start_y + start_x, area_width);
         }
     }
 

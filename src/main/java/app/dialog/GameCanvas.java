@@ -205,7 +205,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             catch( Exception ex )
             {
-                new StringBuffer().append( "Loading Err @ " ).append( LevelLoader.loadStep ).toString();
+                System.out.println( new StringBuffer().append( "Loading Err @ " ).append( LevelLoader.loadStep ).toString() );
+                ex.printStackTrace();
             }
             if( lastKeyReleased != 268435455 )
             {
@@ -268,7 +269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     public static void drawImageAnchored( Image image, int x, int y, int anchor )
     {
-        drawImageTransformed( image, x, y, 20, anchor );
+        drawImageTransformed( image, x, y, anchor, 0 );
     }
 
     public static void drawSpriteAnchored( Image image, int x, int y, int anchor )
@@ -307,9 +308,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         int width = image.getWidth();
         int height = image.getHeight();
+        int px = x - ( ( anchor & 1 ) != 0 ? width >> 1 : ( anchor & 8 ) != 0 ? width : 0 );
+        int py = y - ( ( anchor & 2 ) != 0 ? height >> 1 : ( anchor & 32 ) != 0 ? height : 0 );
         sprite.setImage( image, width, height );
         sprite.setTransform( 1 );
-        sprite.setPosition( 0, y );
+        sprite.setPosition( px, py );
         sprite.paint( graphics );
         sprite.setImage( blankImage, 10, 10 );
         sprite.setTransform( 0 );

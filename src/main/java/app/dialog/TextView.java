@@ -100,6 +100,14 @@ public final class TextView
         t.lines = null;
         System.gc();
         t.breakOffsets = t.splitOffsets(joined, t.separator);
+        // the line breaks are dropped from the lines: offsets count the characters of the lines only
+        for(int k = t.breakOffsets.length - 1; k >= 0; --k)
+        {
+            for(int c = t.breakOffsets[k] - 1; c >= 0; --c)
+            {
+                if(t.plainText.charAt(c) == lf)--t.breakOffsets[k];
+            }
+        }
         t.lines = splitLines(t.plainText, (char)lf, maxWidth);
         t.lineCount = t.lines.length;
         self.textWidth = widthValue;
@@ -162,6 +170,7 @@ public final class TextView
                 GameCanvas.graphics.drawString(ss[r].substring(startIdx, is[k] - charOff), xCur, rowY, al);
                 xCur += GameCanvas.textFont.stringWidth(ss[r].substring(startIdx, is[k] - charOff));
                 startIdx = is[k] - charOff;
+                firstIdx = k + 1;
                 self.toggleColor();
             }
             GameCanvas.graphics.drawString(ss[r].substring(startIdx), xCur, rowY, al);
@@ -239,6 +248,7 @@ public final class TextView
                 GameCanvas.graphics.drawString(s,xCur+alignOffsetX(al, GameCanvas.graphics.getFont().stringWidth(s)), rowY, 0|Graphics.TOP|Graphics.LEFT);
                 xCur += GameCanvas.textFont.stringWidth(ss[r].substring(startIdx, is[k] - charOff));
                 startIdx = is[k] - charOff;
+                firstIdx = k + 1;
                 self.toggleColor();
             }
           
@@ -256,7 +266,7 @@ public final class TextView
                      s=s.substring("#img".length()+s.substring(4).indexOf("#")+1);
                      GameCanvas.graphics.drawImage(images[index], xCur+alignOffsetX(al, imgw+GameCanvas.graphics.getFont().stringWidth(s)), rowY,  0|Graphics.TOP|Graphics.LEFT);
                      xCur+=imgw+4;
-                     GameCanvas.graphics.drawString(s,xCur+alignOffsetX(al, imgw+GameCanvas.graphics.getFont().stringWidth(s))+imgw, rowY+lh/2, 0|Graphics.TOP|Graphics.LEFT);
+                     GameCanvas.graphics.drawString(s,xCur+alignOffsetX(al, imgw+GameCanvas.graphics.getFont().stringWidth(s)), rowY+lh/2, 0|Graphics.TOP|Graphics.LEFT);
                      rowY+=imgH+4;// 2 hang cach nhau 4px
                 }
             }
@@ -326,7 +336,7 @@ public final class TextView
 
         int readInt;
         byte[] bs = new byte[readInt = data.readInt()];
-        data.read(bs, 0, readInt);
+        data.readFully(bs, 0, readInt);
         String s = new String(bs, 0, readInt, "UTF-8");
         this.lines = new String[this.lineCount];
 

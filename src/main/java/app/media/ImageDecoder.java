@@ -25,8 +25,9 @@ public final class ImageDecoder {
      */
     public final boolean prepare() {
         stop();
+        InputStream stream = null;
         try {
-            InputStream stream = ImageDecoder.class.getResourceAsStream("/" + name + ".wav");
+            stream = ImageDecoder.class.getResourceAsStream("/" + name + ".wav");
             if (stream == null) {
                 return false;
             }
@@ -38,7 +39,13 @@ public final class ImageDecoder {
             player.prefetch();
             return true;
         } catch (Exception e) {
-            player = null;
+            stop();
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }

@@ -42,8 +42,8 @@ public final class BinArchive {
         readHeader();
         // preload all
         data = new byte[offsets[entryCount - 1]];
-        // Assume this reads all bytes into the supplied array.
-        stream.read(data);
+        // Read all bytes into the supplied array.
+        stream.readFully(data);
         stream.close();
 
         new StringBuffer().append("Bin Files ").append(resourceName).append(" OK").toString();
@@ -94,7 +94,7 @@ public final class BinArchive {
         }
 
         data = new byte[offsets[preloadIndex]];
-        stream.read(data);
+        stream.readFully(data);
         // Remove byte bias
         for (int k = 0; k < data.length; k++) {
             data[k] -= offsetBias;
@@ -119,7 +119,7 @@ public final class BinArchive {
     public final DataInputStream openEntry(int index) throws IOException {
         closeStream();
         stream = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName));
-        stream.skip(OFFSET_OF_ENTRIES + (entryCount << 2) + offsets[index]);
+        stream.readFully(new byte[OFFSET_OF_ENTRIES + (entryCount << 2) + offsets[index]]);
         return stream;
     }
 
@@ -255,8 +255,8 @@ public final class BinArchive {
                 result = GraphicsUtil.scale(result, scale);
             }
         } catch (Exception e) {
-            new StringBuffer().append("ERR ").append(this.resourceName).toString();
-            new StringBuffer().append("createRawTemp @ ").append(index).toString();
+            System.out.println(new StringBuffer().append("ERR ").append(this.resourceName).toString());
+            System.out.println(new StringBuffer().append("createRawTemp @ ").append(index).toString());
         }
         return result;
     }

@@ -125,7 +125,7 @@ public final class MessageBox {
     }
 
     private static boolean isLastPage() {
-        if (pageIndex > pages.length - 1) return true;
+        if (pageIndex >= pages.length - 1) return true;
         else return false;
     }
 
@@ -161,10 +161,10 @@ public final class MessageBox {
                 closing = false;
                 switch (mode) {
                     case 4:
-                        if (isLastPage()) {
+                        if (pages == null) {
                             active = false;
                         } else {
-                            if (!isLastPage()) {
+                            if (pages != null) {
                                 tickCount = 0;
                                 opening = true;
                                 closing = false;
@@ -637,7 +637,7 @@ public final class MessageBox {
             layoutText(title, screenWidth - (paddingX << 1) - 6, screenHeight - (paddingY << 1));
             contentHeight = (textBox.lineCount * GameCanvas.fontHeight) + 5;
         }
-        minIndex = 1;
+        minIndex = min;
         maxIndex = max;
         contentHeight += GameCanvas.fontHeight + 5;
         buttonLabels = items;

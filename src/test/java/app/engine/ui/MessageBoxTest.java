@@ -1,6 +1,8 @@
 package app.engine.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -64,5 +66,29 @@ public class MessageBoxTest {
             Image expected = Image.createImage(box, blocks[i][0], 0, size, size, blocks[i][1]);
             assertArrayEquals("block " + i, pixels(expected, 0, 0, size), pixels(screen, blocks[i][2], blocks[i][3], size));
         }
+    }
+
+    @Test
+    public void aPagedBoxTurnsItsPagesThenClosesAsDismissed() {
+        Host.start();
+        MessageBox.init();
+        GameCanvas.graphics = Image.createImage(240, 320).getGraphics();
+        MessageBox.showPages(new String[] {"\u7b2c\u4e00\u9875", "\u7b2c\u4e8c\u9875"}, -1, 268435455, new Image[0]);
+        for (int page = 0; page < 2; page++) {
+            GameCanvas.currentKey = 268435455;
+            for (int i = 0; i < 20; i++) {
+                MessageBox.paint(GameCanvas.graphics);
+            }
+            assertTrue(MessageBox.isActive());
+            assertFalse(MessageBox.isDismissed());
+            GameCanvas.currentKey = -5;
+            MessageBox.paint(GameCanvas.graphics);
+        }
+        GameCanvas.currentKey = 268435455;
+        for (int i = 0; i < 20; i++) {
+            MessageBox.paint(GameCanvas.graphics);
+        }
+        assertTrue(MessageBox.isDismissed());
+        assertFalse(MessageBox.isActive());
     }
 }
