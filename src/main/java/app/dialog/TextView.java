@@ -101,12 +101,13 @@ public final class TextView
         System.gc();
         t.breakOffsets = t.splitOffsets(joined, t.separator);
         // the line breaks are dropped from the lines: offsets count the characters of the lines only
-        for(int k = t.breakOffsets.length - 1; k >= 0; --k)
+        for(int k = 0, c = 0, breaks = 0; k < t.breakOffsets.length; ++k)
         {
-            for(int c = t.breakOffsets[k] - 1; c >= 0; --c)
+            for(; c < t.breakOffsets[k]; ++c)
             {
-                if(t.plainText.charAt(c) == lf)--t.breakOffsets[k];
+                if(t.plainText.charAt(c) == lf)++breaks;
             }
+            t.breakOffsets[k] -= breaks;
         }
         t.lines = splitLines(t.plainText, (char)lf, maxWidth);
         t.lineCount = t.lines.length;
