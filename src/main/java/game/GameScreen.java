@@ -1154,7 +1154,7 @@ public final class GameScreen
                 {
                     if (menuIndex == 1)
                     {
-                        GameCanvas.panelHeight = MessageBox.getSelectedIndex() == 0 ? 50 : 0;
+                        GameCanvas.soundVolume = MessageBox.getSelectedIndex() == 0 ? 50 : 0;
                     }
                     else if (menuIndex == 3)
                     {

@@ -7,7 +7,7 @@ import app.dialog.GameCanvas;
 import app.dialog.TextView;
 import app.engine.ui.MessageBox;
 import app.graphics.GraphicsUtil;
-import app.media.ImageDecoder;
+import app.media.SoundClip;
 import app.resource.BinArchive;
 import app.resource.IndexTable;
 
@@ -49,7 +49,7 @@ public final class GoldMineGame {
     private static final int BACK_COLOR = 3352576;
 
     static GoldMineGame instance;
-    static TextSaver textSaver;
+    static SoundQueue soundQueue;
 
     public static IndexTable[] palettes = new IndexTable[0];
     public static TextPanel tutorial;
@@ -103,7 +103,7 @@ public final class GoldMineGame {
         switch (screenId) {
             case SCREEN_SOUND:
                 MessageBox.reset();
-                MessageBox.showList("\u58f0\u97f3\u8bbe\u7f6e", SOUND_ITEMS, GameCanvas.panelHeight != 0 ? 0 : 1);
+                MessageBox.showList("\u58f0\u97f3\u8bbe\u7f6e", SOUND_ITEMS, GameCanvas.soundVolume != 0 ? 0 : 1);
                 break;
             case SCREEN_LEVELS:
                 cursor = isUnlocked(storyLevel) ? storyLevel : 0;
@@ -323,7 +323,7 @@ public final class GoldMineGame {
     /** 声音设置：MessageBox 列表，0 开启 1 关闭；从暂停菜单打开时由 GameScreen 状态 3 读取选择。 */
     private void paintSound(Graphics g) {
         if (!MessageBox.isActive()) {
-            GameScreen.soundEnabled = GameCanvas.panelHeight != 0;
+            GameScreen.soundEnabled = GameCanvas.soundVolume != 0;
             GameScreen.saveData();
             if (!GameScreen.soundEnabled) {
                 stopSound();
@@ -338,7 +338,7 @@ public final class GoldMineGame {
         }
         drawTitle(g, "\u58f0\u97f3\u8bbe\u7f6e");
         if (MessageBox.isCancelled()) {
-            GameCanvas.panelHeight = MessageBox.getSelectedIndex() == 0 ? 50 : 0;
+            GameCanvas.soundVolume = MessageBox.getSelectedIndex() == 0 ? 50 : 0;
             MessageBox.reset();
         }
     }
@@ -415,10 +415,10 @@ public final class GoldMineGame {
 
     public static synchronized void playEffect(String name, boolean loop) {
         musicName = null;
-        if (GameCanvas.panelHeight == 0) {
+        if (GameCanvas.soundVolume == 0) {
             return;
         }
-        GameCanvas.setScene(new ImageDecoder(name, loop), loop);
+        GameCanvas.playClip(new SoundClip(name, loop), loop);
         if (loop) {
             musicName = name;
         }
@@ -448,13 +448,13 @@ public final class GoldMineGame {
 
     public static synchronized void stopSound() {
         musicName = null;
-        GameCanvas.clearScene();
+        GameCanvas.stopClip();
     }
 
     public static void queueSound(String name) {
-        if (textSaver != null) {
-            textSaver.setText(name);
-            textSaver.setPending(true);
+        if (soundQueue != null) {
+            soundQueue.setSoundName(name);
+            soundQueue.setPending(true);
         }
     }
 

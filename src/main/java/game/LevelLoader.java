@@ -39,9 +39,9 @@ public final class LevelLoader {
                 game.screen.loadSave();
                 // 启动画面已回答声音问题时以回答为准并存档，否则沿用存档
                 if (MenuScreen.menuActive) {
-                    GameCanvas.panelHeight = GameScreen.soundEnabled ? 50 : 0;
-                } else if (GameScreen.soundEnabled != (GameCanvas.panelHeight != 0)) {
-                    GameScreen.soundEnabled = GameCanvas.panelHeight != 0;
+                    GameCanvas.soundVolume = GameScreen.soundEnabled ? 50 : 0;
+                } else if (GameScreen.soundEnabled != (GameCanvas.soundVolume != 0)) {
+                    GameScreen.soundEnabled = GameCanvas.soundVolume != 0;
                     GameScreen.saveData();
                 }
                 game.storyLevel = Math.min(49, GameCanvas.readSaveBits(GoldMineGame.STORY_POSITION, 0));
@@ -54,9 +54,9 @@ public final class LevelLoader {
                 GoldMineGame.tutorial = new TextPanel(new DataInputStream(LevelLoader.class.getResourceAsStream("/tutorial")), game);
                 break;
             case 4:
-                if (GoldMineGame.textSaver == null) {
-                    GoldMineGame.textSaver = new TextSaver();
-                    new Thread(GoldMineGame.textSaver).start();
+                if (GoldMineGame.soundQueue == null) {
+                    GoldMineGame.soundQueue = new SoundQueue();
+                    new Thread(GoldMineGame.soundQueue).start();
                 }
                 break;
             default:

@@ -57,7 +57,7 @@ public final class MenuScreen extends Canvas {
             case -5:
             case -6:
             case 53:
-                GameCanvas.panelHeight = choice == 0 ? 50 : 0;
+                GameCanvas.soundVolume = choice == 0 ? 50 : 0;
                 GameScreen.soundEnabled = choice == 0;
                 menuActive = false;
                 midlet.startGame();

@@ -86,7 +86,7 @@ public class GoldMineGameTest {
 
     @Test
     public void soundSettingIsAListSavedAcrossARestart() {
-        GameCanvas.panelHeight = 50;
+        GameCanvas.soundVolume = 50;
         choose(4);
         assertEquals(GoldMineGame.SCREEN_SOUND, game.getScreen());
         Host.frames(canvas, 6);
@@ -94,15 +94,15 @@ public class GoldMineGameTest {
         Host.press(canvas, -5);
         Host.frames(canvas, 8);
         assertEquals(GoldMineGame.SCREEN_MAIN, game.getScreen());
-        assertEquals(0, GameCanvas.panelHeight);
+        assertEquals(0, GameCanvas.soundVolume);
         assertFalse(GameScreen.soundEnabled);
 
-        GameCanvas.panelHeight = 50;
+        GameCanvas.soundVolume = 50;
         boot();
-        assertEquals(0, GameCanvas.panelHeight);
+        assertEquals(0, GameCanvas.soundVolume);
         GameScreen.soundEnabled = true;
         GameScreen.saveData();
-        GameCanvas.panelHeight = 50;
+        GameCanvas.soundVolume = 50;
     }
 
     @Test

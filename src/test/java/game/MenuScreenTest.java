@@ -22,17 +22,17 @@ public class MenuScreenTest {
         canvasField.set(null, Host.canvas());
         try {
             MenuScreen.menuActive = true;
-            GameCanvas.panelHeight = 50;
+            GameCanvas.soundVolume = 50;
             MenuScreen menu = new MenuScreen((STA) MIDletBridge.getCurrentMIDlet());
             menu.keyPressed(-2);
             menu.keyPressed(-5);
             assertFalse(MenuScreen.menuActive);
-            assertEquals(0, GameCanvas.panelHeight);
+            assertEquals(0, GameCanvas.soundVolume);
             assertFalse(GameScreen.soundEnabled);
         } finally {
             canvasField.set(null, previous);
             MenuScreen.menuActive = true;
-            GameCanvas.panelHeight = 50;
+            GameCanvas.soundVolume = 50;
             GameScreen.soundEnabled = true;
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
-import app.media.ImageDecoder;
+import app.media.SoundClip;
 import game.GoldMineGame;
 import game.LevelLoader;
 import game.STA;
@@ -32,7 +32,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static  int heldKeyBits;
     private static  int keyPressBits;
     private static  int keyReleaseBits;
-    public static int panelHeight            =  50;
+    public static int soundVolume            =  50;
     
     private static  boolean stopRequested;
     private static  boolean paused;
@@ -43,7 +43,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     private static  Image blankImage;
 
     private  int frameCount;
-    private static  ImageDecoder currentScene;
+    private static  SoundClip currentClip;
     private static  Random random;
     private static  byte[] saveData;
 
@@ -318,17 +318,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
         sprite.setTransform( 0 );
     }
 
-    public static void setScene( ImageDecoder scene, boolean flag )
+    public static void playClip( SoundClip clip, boolean loop )
     {
-        if(panelHeight == 0) return;
-        clearScene();
-        if( scene == null ) { return; }
+        if(soundVolume == 0) return;
+        stopClip();
+        if( clip == null ) { return; }
         try
         {
-            if( scene.prepare() )
+            if( clip.prepare() )
             {
-                scene.start();
-                currentScene = scene;
+                clip.start();
+                currentClip = clip;
             }
         }
         catch( Exception localException )
@@ -336,18 +336,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public static void clearScene()
+    public static void stopClip()
     {
-        if( currentScene != null )
+        if( currentClip != null )
         {
             try
             {
-                currentScene.stop();
+                currentClip.stop();
             }
             catch( Exception localException )
             {
             }
-            currentScene = null;
+            currentClip = null;
         }
     }
 

@@ -8,14 +8,14 @@ import javax.microedition.media.Player;
 
 /**
  * A sound of the game: the WAV resource "/" + name + ".wav", played once or looped
- * (GameCanvas.setScene/clearScene hold the one that is playing).
+ * (GameCanvas.playClip/stopClip hold the one that is playing).
  */
-public final class ImageDecoder {
+public final class SoundClip {
     private final String name;
     private final boolean loop;
     private Player player;
 
-    public ImageDecoder(String name, boolean loop) {
+    public SoundClip(String name, boolean loop) {
         this.name = name;
         this.loop = loop;
     }
@@ -27,7 +27,7 @@ public final class ImageDecoder {
         stop();
         InputStream stream = null;
         try {
-            stream = ImageDecoder.class.getResourceAsStream("/" + name + ".wav");
+            stream = SoundClip.class.getResourceAsStream("/" + name + ".wav");
             if (stream == null) {
                 return false;
             }

@@ -1,20 +1,20 @@
 package game;
 
-public final class TextSaver implements Runnable {
-   private String text;
+public final class SoundQueue implements Runnable {
+   private String soundName;
    private boolean pending = false;
    private boolean running = true;
 
-   public TextSaver() {
-      this.text = "";
+   public SoundQueue() {
+      this.soundName = "";
    }
 
-   private synchronized String getText() {
-      return this.text;
+   private synchronized String getSoundName() {
+      return this.soundName;
    }
 
-   public final synchronized void setText(String newText) {
-      this.text = newText;
+   public final synchronized void setSoundName(String newSoundName) {
+      this.soundName = newSoundName;
    }
 
    private synchronized boolean isPending() {
@@ -29,7 +29,7 @@ public final class TextSaver implements Runnable {
       while(this.running) {
          if (this.isPending()) {
             this.setPending(false);
-            GoldMineGame.playEffect(this.getText(), false);
+            GoldMineGame.playEffect(this.getSoundName(), false);
          }
 
          try {
