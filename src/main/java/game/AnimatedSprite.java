@@ -15,7 +15,7 @@ public class AnimatedSprite {
     protected int actionIndex;
     protected int animType;
 
-    public void onUpdate() {
+    public void release() {
     }
 
     public void draw(Graphics graphics, int offsetX, int offsetY, int anchor, int transform) {

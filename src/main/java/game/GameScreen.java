@@ -815,7 +815,7 @@ public final class GameScreen
             {
                 hitEffectActive = true;
 
-                if (!Bomber.isMover(HookGame.caughtItem.getAction()))
+                if (!Item.isMover(HookGame.caughtItem.getAction()))
                     GoldMineGame.queueSound("combo");
             }
             else

@@ -30,7 +30,7 @@ public final class HookGame {
     private int swirlX;
     private int swirlY;
     private int dodgeTimer = 0;
-    public static Bomber caughtItem = null;
+    public static Item caughtItem = null;
     private int startX;
     private int dodgeStep;
     private boolean pulling;
@@ -184,8 +184,8 @@ public final class HookGame {
                 if (prevState != 5) {
                     GameScreen.onHitResult(HookGame.caughtItem != null);
                 }
-                if (HookGame.caughtItem != null && HookGame.caughtItem.getRange() >= 4) {
-                    System.out.println(new StringBuffer().append("Weight: ").append(HookGame.caughtItem.getRange()).toString());
+                if (HookGame.caughtItem != null && HookGame.caughtItem.getWeight() >= 4) {
+                    System.out.println(new StringBuffer().append("Weight: ").append(HookGame.caughtItem.getWeight()).toString());
                     if (this.arm.getAction() != 4) {
                         this.arm.setAction(4);
                     }
@@ -236,33 +236,33 @@ public final class HookGame {
         }
     }
 
-    public final void catchItem(Bomber item, int touchX, int touchY) {
+    public final void catchItem(Item item, int touchX, int touchY) {
         if (item == null) {
             return;
         }
-        if (Bomber.isPowerItem(item.getAction())) {
+        if (Item.isHeavyItem(item.getAction())) {
             GameScreen.showUnlock(12);
         }
-        if (Bomber.isMysticItem(item.getAction())) {
+        if (Item.isMysticItem(item.getAction())) {
             GoldMineGame.playSound("colorsoul");
         }
         if (item.getAction() == 10 || item.getAction() == 11) {
             HookGame.weight = 0;
         } else {
-            if (Bomber.isSmallEnemy(item.getAction())) {
+            if (Item.isStone(item.getAction())) {
                 GameScreen.showUnlock(6);
                 switch (hookType) {
                     case 3:
                     case 6:
-                        if (Bomber.isSmallEnemy(item.getAction())) {
-                            item.setAction(Bomber.indexForKind(item.getAction() == 3 ? item.getAction() : 4));
+                        if (Item.isStone(item.getAction())) {
+                            item.setAction(Item.goldForStone(item.getAction() == 3 ? item.getAction() : 4));
                             break;
                         }
                         break;
                 }
             }
             caughtItem = item;
-            HookGame.weight = item.getRange();
+            HookGame.weight = item.getWeight();
         }
         this.setState(2);
         System.out.println(new StringBuffer().append("Type:").append(item.getAction()).append(",Weight:").append(HookGame.weight).toString());
@@ -419,7 +419,7 @@ public final class HookGame {
                     if (HookGame.caughtItem != null && HookGame.caughtItem.getAnimType() != 2 && HookGame.caughtItem.getAction() != 10) {
                         int type = HookGame.caughtItem.getAction();
                         reward = 0;
-                        if (Bomber.isExit(type)) {
+                        if (Item.isRandomReward(type)) {
                             reward = GameCanvas.randomInRange(50, 500);
                         } else {
                             reward = LevelConfig.itemEffects[1][type];
@@ -446,15 +446,15 @@ public final class HookGame {
                                     reward = reward * 12 / 10;
                                 }
                             }
-                            if (Bomber.isSmallEnemy(type) && bonusFlags[0]) {
+                            if (Item.isStone(type) && bonusFlags[0]) {
                                 reward += reward;
-                            } else if (Bomber.isGemItem(type) && bonusFlags[1]) {
+                            } else if (Item.isGemItem(type) && bonusFlags[1]) {
                                 reward += reward;
-                            } else if (Bomber.isMoneyItem(type) && bonusFlags[2]) {
+                            } else if (Item.isMoneyItem(type) && bonusFlags[2]) {
                                 reward += reward;
-                            } else if (Bomber.isMysticItem(type) && bonusFlags[3]) {
+                            } else if (Item.isMysticItem(type) && bonusFlags[3]) {
                                 reward += reward;
-                            } else if (Bomber.isChestItem(type) && bonusFlags[4]) {
+                            } else if (Item.isChestItem(type) && bonusFlags[4]) {
                                 reward += reward;
                             }
                             if (GameScreen.isBonusMode()) {
@@ -469,7 +469,7 @@ public final class HookGame {
                 if (caughtItem != null) {
                     int tipOffX = 12 * Geometry.sine(hookData[9]) >> 16;
                     int tipOffY = 12 * Geometry.cosine(hookData[9]) >> 16;
-                    int itemX = hookData[6] + tipOffX - caughtItem.refreshFrameCount() / 2;
+                    int itemX = hookData[6] + tipOffX - caughtItem.getWidth() / 2;
                     int itemY = hookData[7] + tipOffY - caughtItem.getHeight() / 2;
                     caughtItem.setPosition(itemX, itemY);
                 }

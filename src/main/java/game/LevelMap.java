@@ -41,7 +41,7 @@ public final class LevelMap implements ResourceProvider {
     private int[] itemParams;
     private int[] itemStates;
     private boolean[] itemActive;
-    private Bomber[] items;
+    private Item[] items;
     private int[] itemCounters;
     private int[] itemTargets;
     private int mapWidth;
@@ -58,7 +58,7 @@ public final class LevelMap implements ResourceProvider {
         }
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
-                items[i].onUpdate();
+                items[i].release();
                 items[i] = null;
             }
         }
@@ -69,7 +69,7 @@ public final class LevelMap implements ResourceProvider {
         releaseItems();
         int nItems = GameCanvas.randomInRange(10, 13);
         System.out.println("=======================" + nItems);
-        items = new Bomber[20];
+        items = new Item[20];
         int placed = 0;
         do {
             for (int gridLine = 0; gridLine < 4; gridLine++) {
@@ -88,7 +88,7 @@ public final class LevelMap implements ResourceProvider {
                         do {
                             type = GameCanvas.randomMask(22);
                         } while (LevelConfig.itemEffects[1][type] < 100);
-                        items[itemIndex] = new Bomber();
+                        items[itemIndex] = new Item();
 
                         items[itemIndex].setAction(type);
                         items[itemIndex].setAnimType(0);
@@ -98,15 +98,15 @@ public final class LevelMap implements ResourceProvider {
                         int posY = 128 + gridLine * size;
                         int adjustX = 0;
                         int adjustY = 0;
-                        if (items[itemIndex].refreshFrameCount() < size) {
+                        if (items[itemIndex].getWidth() < size) {
                             switch (GameCanvas.randomMask(2)) {
                                 default:
                                     break;
                                 case 0:
-                                    adjustX = GameCanvas.randomMask((size - items[itemIndex].refreshFrameCount()) / 2);
+                                    adjustX = GameCanvas.randomMask((size - items[itemIndex].getWidth()) / 2);
                                     break;
                                 case 1:
-                                    adjustX = -GameCanvas.randomMask((size - items[itemIndex].refreshFrameCount()) / 2);
+                                    adjustX = -GameCanvas.randomMask((size - items[itemIndex].getWidth()) / 2);
                                     break;
                             }
                         }
@@ -130,7 +130,7 @@ public final class LevelMap implements ResourceProvider {
                         posY += adjustY;
                         items[itemIndex].setPosition(posX, posY);
                         if (items[itemIndex].getAction() == 9 || items[itemIndex].getAction() == 7 || items[itemIndex].getAction() == 8)
-                            items[itemIndex].setViewPort2(posX - 24 + items[itemIndex].refreshFrameCount() / 2, posY - 24 + items[itemIndex].getHeight() / 2, 48, 48);
+                            items[itemIndex].setDriftArea(posX - 24 + items[itemIndex].getWidth() / 2, posY - 24 + items[itemIndex].getHeight() / 2, 48, 48);
 
                         placed++;
                     }
@@ -152,15 +152,15 @@ public final class LevelMap implements ResourceProvider {
         //关卡物件和怪物总数量：10~13
         int nItems = GameCanvas.randomInRange(10, 13);
         System.out.println("=======================" + nItems + "(" + 10 + "-" + 13 + ")");
-        items = new Bomber[20];
+        items = new Item[20];
         int placed = 0;
 
         boolean giveUp = true;
         int realLevelGold = 0;
-        int monsterCnt = 0;
-        int bombAreaCnt = 0;
-        int powerUpCnt = 0;
-        int exitCnt = 0;
+        int shrinkableCnt = 0;
+        int barrelCnt = 0;
+        int detonatorCnt = 0;
+        int rewardCnt = 0;
         int[] itemArray = new int[23];
         do {
             giveUp = true;
@@ -178,36 +178,36 @@ public final class LevelMap implements ResourceProvider {
                     do {
                         type = GameCanvas.randomInRange(0, stage < 30 ? 12 : 22);
                         price = GameCanvas.randomInRange(0, stage < 30 ? 100 : 250);
-                    } while (((Bomber.isListed(type)
-                            && monsterCnt > 3)
-                            || (Bomber.isBombTile(type)
-                            && bombAreaCnt > 0)
-                            || (Bomber.isPowerUp(type)
-                            && powerUpCnt > 0)
-                            || (Bomber.isExit(type)
-                            && exitCnt > 2))
+                    } while (((Item.shrinksWhenBombed(type)
+                            && shrinkableCnt > 3)
+                            || (Item.isExplosiveBarrel(type)
+                            && barrelCnt > 0)
+                            || (Item.isDetonator(type)
+                            && detonatorCnt > 0)
+                            || (Item.isRandomReward(type)
+                            && rewardCnt > 2))
                             || (stage < 30
                             && LevelConfig.itemEffects[1][type]
                             > expectedLevelGold / 4)
                             || !LevelConfig.isWithinRange(type, price));
                     giveUp = false;
-                    if (!Bomber.isListed(type) || ((Bomber
-                            .isListed(type)
-                            && ++monsterCnt <= 3))) {
-                        if (!Bomber.isBombTile(type) || ((Bomber
-                                .isBombTile(type)
-                                && ++bombAreaCnt <= 0))) {
-                            if (!Bomber.isPowerUp(type) || ((Bomber
-                                    .isPowerUp(type)
-                                    && ++powerUpCnt <= 0))) {
-                                if (!Bomber.isExit(type)
-                                        || ((Bomber.isExit(type)
-                                        && ++exitCnt <= 2))) {
+                    if (!Item.shrinksWhenBombed(type) || ((Item
+                            .shrinksWhenBombed(type)
+                            && ++shrinkableCnt <= 3))) {
+                        if (!Item.isExplosiveBarrel(type) || ((Item
+                                .isExplosiveBarrel(type)
+                                && ++barrelCnt <= 0))) {
+                            if (!Item.isDetonator(type) || ((Item
+                                    .isDetonator(type)
+                                    && ++detonatorCnt <= 0))) {
+                                if (!Item.isRandomReward(type)
+                                        || ((Item.isRandomReward(type)
+                                        && ++rewardCnt <= 2))) {
 
                                     itemArray[type]++;
                                     realLevelGold += LevelConfig.itemEffects[1][type];
 
-                                    items[itemIndex] = new Bomber();
+                                    items[itemIndex] = new Item();
                                     items[itemIndex].setAction(type);
                                     items[itemIndex].setAnimType(0);
                                     items[itemIndex].setEnabled(true);
@@ -223,13 +223,13 @@ public final class LevelMap implements ResourceProvider {
                                     int flagXedge = GameCanvas.randomMask(1);
                                     int flagYedge = GameCanvas.randomMask(1);
 
-                                    if (items[itemIndex].refreshFrameCount() < size) {
+                                    if (items[itemIndex].getWidth() < size) {
                                         switch (flagXedge) {
                                             case 0:
-                                                adjustX = GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() >> 1);
+                                                adjustX = GameCanvas.randomMask(size - items[itemIndex].getWidth() >> 1);
                                                 break;
                                             case 1:
-                                                adjustX = -GameCanvas.randomMask(size - items[itemIndex].refreshFrameCount() >> 1);
+                                                adjustX = -GameCanvas.randomMask(size - items[itemIndex].getWidth() >> 1);
                                                 break;
                                         }
                                     }
@@ -253,8 +253,8 @@ public final class LevelMap implements ResourceProvider {
                                     items[itemIndex].setPosition(posX, posY);
                                     if (!(items[itemIndex].getAction() == 9 || items[itemIndex].getAction() == 7 || items[itemIndex].getAction() == 8))
                                         continue;
-                                    items[itemIndex].setViewPort2(posX - 24 + items[itemIndex]
-                                                    .refreshFrameCount() / 2
+                                    items[itemIndex].setDriftArea(posX - 24 + items[itemIndex]
+                                                    .getWidth() / 2
                                             , posY - 24 + items[itemIndex]
                                                     .getHeight() / 2
                                             , 48
@@ -291,7 +291,7 @@ public final class LevelMap implements ResourceProvider {
     /**
      * 获取第slot个物品实体
      */
-    public final Bomber getItem(final int slot) {
+    public final Item getItem(final int slot) {
         if (items == null) {
             return null;
         }
@@ -308,9 +308,9 @@ public final class LevelMap implements ResourceProvider {
                 items[index].update();
 
                 if (items[index]
-                        .isEnabled() && !(Bomber.isBombTile(items[index]
+                        .isEnabled() && !(Item.isExplosiveBarrel(items[index]
                         .getAction())
-                        || Bomber.isPowerUp(items[index]
+                        || Item.isDetonator(items[index]
                         .getAction())))
                     allFinish = false;
             }
@@ -350,7 +350,7 @@ public final class LevelMap implements ResourceProvider {
             itemIds = new int[itemCount];
             itemFlags = new byte[itemCount];
             System.out.println("222222222222222222");
-            items = new Bomber[itemCount];
+            items = new Item[itemCount];
             itemTypes = new int[itemCount];
             itemActive = new boolean[itemCount];
             itemStates = new int[itemCount];
@@ -364,7 +364,7 @@ public final class LevelMap implements ResourceProvider {
                 itemIds[index] = stream.readUnsignedShort();
                 itemFlags[index] = (byte) (stream.readUnsignedByte() & 31);
 
-                items[index] = new Bomber();
+                items[index] = new Item();
                 System.out.println(index + "." + itemIds[index] + ", " + itemFlags[index]);
                 items[index].setAction((itemTypes[index] = stream.readByte()));
                 if (itemTypes[index] != -1) typeCounts[itemTypes[index]]++;
@@ -385,7 +385,7 @@ public final class LevelMap implements ResourceProvider {
                     items[index].setEnabled(true);
                 } else if (itemTypes[index] != -1) {
                     items[index].setEnabled(true);
-                    totalGold += (Bomber.isExit(items[index]
+                    totalGold += (Item.isRandomReward(items[index]
                             .getAction()) ? 50 : LevelConfig.itemEffects[1][items[index].getAction()] > 0 ?
                             LevelConfig.itemEffects[1][items[index].getAction()] : 0);
                 }
@@ -393,7 +393,7 @@ public final class LevelMap implements ResourceProvider {
                 itemY[index] = stream.readShort();
                 items[index].setPosition(itemX[index], itemY[index]);
                 if (items[index].getAction() == 9 || items[index].getAction() == 7 || items[index].getAction() == 8)
-                    items[index].setViewPort2(itemX[index] - 24 + items[index].refreshFrameCount() / 2, itemY[index] - 24 + items[index].getHeight() / 2, 48, 48);
+                    items[index].setDriftArea(itemX[index] - 24 + items[index].getWidth() / 2, itemY[index] - 24 + items[index].getHeight() / 2, 48, 48);
             }
 
             int tileEntryCount = stream.readUnsignedShort();

@@ -266,9 +266,9 @@ public class GoldMineGameTest {
         startStoryLevel();
         GameScreen.maxHits = 2;
         // a small nugget (bombed whole, not split) just under the hook, which hangs straight down
-        Bomber nugget = LevelMap.getInstance().getItem(0);
+        Item nugget = LevelMap.getInstance().getItem(0);
         nugget.setAction(0);
-        nugget.setPosition(120 - nugget.refreshFrameCount() / 2, 110);
+        nugget.setPosition(120 - nugget.getWidth() / 2, 110);
         HookGame.hookData[9] = 0;
         Host.press(canvas, -5);
         for (int i = 0; i < 50 && HookGame.caughtItem == null; i++) {

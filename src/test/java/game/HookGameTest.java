@@ -16,11 +16,11 @@ public class HookGameTest {
         HookGame.hookType = 0;
         HookGame hook = new HookGame(null);
         GameScreen.gameState = hook;
-        Bomber gold = new Bomber();
+        Item gold = new Item();
         gold.setEnabled(true);
         gold.setAction(0);
         gold.setAnimType(0);
-        gold.setPosition(120 - gold.refreshFrameCount() / 2, 200);
+        gold.setPosition(120 - gold.getWidth() / 2, 200);
 
         GameCanvas.currentKey = -5;
         hook.onKey();

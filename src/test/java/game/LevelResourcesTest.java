@@ -25,8 +25,8 @@ public class LevelResourcesTest {
         GameScreen.mapData.load();
     }
 
-    private static int value(Bomber item) {
-        return Bomber.isExit(item.getAction()) ? 50 : Math.max(0, LevelConfig.itemEffects[1][item.getAction()]);
+    private static int value(Item item) {
+        return Item.isRandomReward(item.getAction()) ? 50 : Math.max(0, LevelConfig.itemEffects[1][item.getAction()]);
     }
 
     @Test
@@ -37,9 +37,9 @@ public class LevelResourcesTest {
             int total = 0;
             assertTrue(map.getItemSlots() >= 5);
             for (int i = 0; i < map.getItemSlots(); i++) {
-                Bomber item = map.getItem(i);
+                Item item = map.getItem(i);
                 assertNotNull("level " + level + " item " + i, item);
-                assertTrue(item.getX() >= 0 && item.getX() + item.refreshFrameCount() <= 240);
+                assertTrue(item.getX() >= 0 && item.getX() + item.getWidth() <= 240);
                 assertTrue(item.getY() >= 120 && item.getY() + item.getHeight() <= 300);
                 total += value(item);
             }

@@ -4,7 +4,7 @@ import app.dialog.GameCanvas;
 import app.effect.DriftSprites;
 import javax.microedition.lcdui.Graphics;
 
-public final class Bomber extends AnimatedSprite
+public final class Item extends AnimatedSprite
 {
     private int targetIndex;
     private int idleTimer;
@@ -15,7 +15,7 @@ public final class Bomber extends AnimatedSprite
     private int viewY;
     private int viewWidth;
     private int viewHeight;
-    private int volume = 0;
+    private int sinkOffset = 0;
     private int fadeTimer = 0;
     private int endTicks = 0;
     private int moveCount = 0;
@@ -25,7 +25,7 @@ public final class Bomber extends AnimatedSprite
     private int swingSpeed = 2;
     private int animTicks = 0;
 
-    public Bomber()
+    public Item()
     {
         this.idleTimer = GameCanvas.randomInRange(20, 60);
 
@@ -36,18 +36,18 @@ public final class Bomber extends AnimatedSprite
 
 
         this.fadeTimer = 0;
-        this.volume = 0;
+        this.sinkOffset = 0;
         this.endTicks = 0;
     }
 
-    public final void onUpdate()
+    public final void release()
     {
         if (this.board != null)
             this.board.release();
-        super.onUpdate();
+        super.release();
     }
 
-    public final void setViewPort2(int x, int y, int width, int height)
+    public final void setDriftArea(int x, int y, int width, int height)
     {
         this.viewX = x;
         this.viewY = y;
@@ -72,7 +72,7 @@ public final class Bomber extends AnimatedSprite
 
             case 1:
 
-                if (!isWaiting(this.getAction()))
+                if (!isQuicksand(this.getAction()))
                 {
                     this.fuseSprite.group = 1;
                     this.fuseSprite.frame = 0;
@@ -84,7 +84,7 @@ public final class Bomber extends AnimatedSprite
 
             case 2:
 
-                if (!isWaiting(this.getAction()))
+                if (!isQuicksand(this.getAction()))
                 {
                     GoldMineGame.queueSound("bomb");
                     this.fuseSprite.group = 1;
@@ -97,7 +97,7 @@ public final class Bomber extends AnimatedSprite
 
             case 3:
 
-                if (!isWaiting(this.getAction()))
+                if (!isQuicksand(this.getAction()))
                 {
                     this.fuseSprite.group = 1;
                     this.fuseSprite.setAction(1);
@@ -113,7 +113,7 @@ public final class Bomber extends AnimatedSprite
 
             case 4:
 
-                if (!isWaiting(this.getAction()))
+                if (!isQuicksand(this.getAction()))
                 {
                     this.fuseSprite.group = 1;
                     this.fuseSprite.frame = 0;
@@ -124,7 +124,7 @@ public final class Bomber extends AnimatedSprite
                 break;
 
             case 5:
-                this.volume = 0;
+                this.sinkOffset = 0;
                 this.animTicks = 0;
                 return;
 
@@ -177,7 +177,7 @@ public final class Bomber extends AnimatedSprite
                     default:
                         // Sinking item: clip to a 16px strip and shift the sprite down by the sink offset
                         GameCanvas.graphics.setClip(this.x - originX, this.y - originY, sheets[this.group].getWidth(), 16);
-                        sheets[this.group].draw(this.x - originX, this.y - originY + this.volume, anchor, transform);
+                        sheets[this.group].draw(this.x - originX, this.y - originY + this.sinkOffset, anchor, transform);
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
                         break;
                 }
@@ -242,12 +242,12 @@ public final class Bomber extends AnimatedSprite
         }
     }
 
-    public final int refreshFrameCount()
+    public final int getWidth()
     {
         return this.actionIndex >= 0 && this.actionIndex < 24 ? LevelConfig.dropChances[this.actionIndex << 1] : 0;
     }
 
-    public final int getRange()
+    public final int getWeight()
     {
         return this.actionIndex >= 0 && this.actionIndex < 24 ? 2 * LevelConfig.itemEffects[0][this.getAction()] : 0;
     }
@@ -273,15 +273,15 @@ public final class Bomber extends AnimatedSprite
     {
         if (!this.enabled)
             return;
-        if (isPowerUp(this.getAction()))
+        if (isDetonator(this.getAction()))
             GameScreen.showUnlock(9);
 
-        if (isBombTile(this.getAction()))
+        if (isExplosiveBarrel(this.getAction()))
         {
             GameScreen.showUnlock(16);
         }
 
-        if (isWall(this.getAction())) {
+        if (isJunk(this.getAction())) {
             GameScreen.showUnlock(11);
         }
 
@@ -314,7 +314,7 @@ public final class Bomber extends AnimatedSprite
                     if (this.targetIndex >= 0)
                     {
                         LevelMap map = LevelMap.getInstance();
-                        Bomber target;
+                        Item target;
                         if ((target = map.getItem(this.targetIndex)) != null && target.isEnabled() && target.getAnimType() == 0)
                         {
                             if (this.waitTimer <= 0)
@@ -366,7 +366,7 @@ public final class Bomber extends AnimatedSprite
         switch (this.animType)
         {
             case 0:
-                if (isWaiting(this.getAction()))
+                if (isQuicksand(this.getAction()))
                 {
                     ++this.idleTimer;
                     break;
@@ -393,8 +393,8 @@ public final class Bomber extends AnimatedSprite
                 	this.translate(this.animTicks % 2 == 0 ? -2 : 2, 0);
                 } else {
                     int step = this.getHeight() / 4;
-                    this.volume = this.volume + (step > 0 ? step : 1);
-                    if (this.volume >= this.getHeight()) {
+                    this.sinkOffset = this.sinkOffset + (step > 0 ? step : 1);
+                    if (this.sinkOffset >= this.getHeight()) {
                     	this.setEnabled(false);
                     }
                 }
@@ -405,7 +405,7 @@ public final class Bomber extends AnimatedSprite
                     break;
                 }
 
-                if (!isWaiting(this.getAction())) {
+                if (!isQuicksand(this.getAction())) {
                 	this.nextFrame();
                 }
                 if (this.isFirstFrame() && this.idleTimer == 0)
@@ -437,14 +437,14 @@ public final class Bomber extends AnimatedSprite
                     case 2:
                         if (this.fuseSprite.isFirstFrame())
                         {
-                            if (HookGame.caughtItem != null && isListed(HookGame.caughtItem.getAction()))
+                            if (HookGame.caughtItem != null && shrinksWhenBombed(HookGame.caughtItem.getAction()))
                             {
                                 HookGame.caughtItem.group = 0;
                                 HookGame.caughtItem.setAction(HookGame.caughtItem.getAction() - 1);
                                 HookGame.caughtItem.setFrame(0);
                                 HookGame.caughtItem.setAnimType(0);
                                 HookGame.caughtItem.setEnabled(true);
-                                GameScreen.gameState.catchItem(HookGame.caughtItem, HookGame.caughtItem.refreshFrameCount(), HookGame.caughtItem.getHeight());
+                                GameScreen.gameState.catchItem(HookGame.caughtItem, HookGame.caughtItem.getWidth(), HookGame.caughtItem.getHeight());
                                 System.out.println(new StringBuffer().append("").append(HookGame.caughtItem.getAction()).append(",").append(HookGame.caughtItem.isEnabled()).append(",").append(HookGame.caughtItem.group).toString());
                                 break;
                             }
@@ -488,12 +488,12 @@ public final class Bomber extends AnimatedSprite
                 break;
 
             case 1:
-                if (!isWaiting(this.getAction()))
+                if (!isQuicksand(this.getAction()))
                 {
                     // Hook tip position from the hook angle
                     int dx = 8 * Geometry.sine(HookGame.hookData[9]) >> 16;
                     int dy = 8 * Geometry.cosine(HookGame.hookData[9]) >> 16;
-                    int width = this.refreshFrameCount();
+                    int width = this.getWidth();
                     int height = this.getHeight();
                     int hookX = HookGame.hookData[6] + dx - 4;
                     int hookY = HookGame.hookData[7] + dy - 4;
@@ -537,7 +537,7 @@ public final class Bomber extends AnimatedSprite
                                 	break;
                                 }
 
-                                Bomber other;
+                                Item other;
                                 if ((other = map.getItem(index)) != this && other.isEnabled() && other.getAction() == 10 && other.getAnimType() != 1)
                                 {
                                 	other.chainExplode(true);
@@ -589,8 +589,8 @@ public final class Bomber extends AnimatedSprite
                 }
 
                 // Everything inside the 64x64 blast area around this item is hit
-                Bomber other;
-                if ((other = map.getItem(index)) != this && !isWaiting(other.getAction()) && other != this && other.isEnabled() && other.getAnimType() != 1 && Geometry.overlaps(other.x, other.y, other.refreshFrameCount(), other.getHeight(), this.x - 32 + this.refreshFrameCount() / 2, this.y - 32 + this.getHeight() / 2, 64, 64))
+                Item other;
+                if ((other = map.getItem(index)) != this && !isQuicksand(other.getAction()) && other != this && other.isEnabled() && other.getAnimType() != 1 && Geometry.overlaps(other.x, other.y, other.getWidth(), other.getHeight(), this.x - 32 + this.getWidth() / 2, this.y - 32 + this.getHeight() / 2, 64, 64))
                 {
                     if (other.getAction() == 10)
                     {
@@ -605,7 +605,7 @@ public final class Bomber extends AnimatedSprite
         }
     }
 
-    public static int indexForKind(int kind)
+    public static int goldForStone(int kind)
     {
     	return switch (kind) {
             case 3:
@@ -619,12 +619,12 @@ public final class Bomber extends AnimatedSprite
         };
     }
 
-    private static boolean isWaiting(int action)
+    private static boolean isQuicksand(int action)
     {
         return action == 23;
     }
 
-    public static boolean isListed(int action)
+    public static boolean shrinksWhenBombed(int action)
     {
         for (int index = 0; index < LevelConfig.stageSizes.length; ++index)
 			if (action == LevelConfig.stageSizes[index])
@@ -633,7 +633,7 @@ public final class Bomber extends AnimatedSprite
         return false;
     }
 
-    public static boolean isPowerItem(int action)
+    public static boolean isHeavyItem(int action)
     {
         return action == 2 || action == 5 || action == 13;
     }
@@ -658,22 +658,22 @@ public final class Bomber extends AnimatedSprite
         return action == 14;
     }
 
-    public static boolean isBombTile(int action)
+    public static boolean isExplosiveBarrel(int action)
     {
         return action == 10;
     }
 
-    public static boolean isPowerUp(int action)
+    public static boolean isDetonator(int action)
     {
         return action == 11;
     }
 
-    public static boolean isExit(int action)
+    public static boolean isRandomReward(int action)
     {
         return action == 12;
     }
 
-    public static boolean isSmallEnemy(int action)
+    public static boolean isStone(int action)
     {
     	return switch (action) {
             case 3:
@@ -686,7 +686,7 @@ public final class Bomber extends AnimatedSprite
         };
     }
 
-    public static boolean isLargeEnemy(int action)
+    public static boolean isGold(int action)
     {
         return switch (action) {
             case 0:
@@ -698,7 +698,7 @@ public final class Bomber extends AnimatedSprite
         };
     }
 
-    public static boolean isWall(int action)
+    public static boolean isJunk(int action)
     {
     	return switch (action) {
             case 13:
@@ -726,7 +726,7 @@ public final class Bomber extends AnimatedSprite
         };
     }
 
-    public static boolean isDoor(int action)
+    public static boolean isDiamond(int action)
     {
     	return switch (action) {
             case 6:
