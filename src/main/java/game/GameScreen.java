@@ -34,15 +34,15 @@ public final class GameScreen
 
     public static int money = 0;
 
-    private static int transitionTimer;
+    private static int timeLeft;
 
     public static int mode = -1;
     public static int level = -1;
-    public static int maxHits = 0;
+    public static int bombCount = 0;
 
-    public static int[] unlockFlags;
+    public static int[] tipShown;
 
-    public static HookGame gameState;
+    public static HookGame hook;
 
     private static LevelMap stage;
 
@@ -64,7 +64,7 @@ public final class GameScreen
 
     public static BinArchive iconImages;
 
-    private WaterWaveEffect frameStrip;
+    private WaterWaveEffect waterWave;
 
     private static boolean ready = false;
 
@@ -189,7 +189,7 @@ public final class GameScreen
 
     private String[] descriptionLines;
 
-    public static boolean timerPaused;
+    public static boolean allCaught;
 
     private static boolean victoryActive = false;
     private static boolean victoryLatched = false;
@@ -247,8 +247,8 @@ public final class GameScreen
     private static boolean fadeCovered = false;
     private static int fadeProgress = 0;
     private static int fadeAlpha = 0;
-    private static boolean transitionActive = false;
-    private static int creditScroll = 0;
+    private static boolean tutorialActive = false;
+    private static int loadProgress = 0;
 
     private String blinkText;
     private Image introImage;
@@ -363,7 +363,7 @@ public final class GameScreen
             else
                 GoldMineGame.playMusic("b" + level / 10 % 5);
 
-            showUnlock(5);
+            showTip(5);
             return;
 
         case 2:
@@ -383,7 +383,7 @@ public final class GameScreen
 
             frameCounter = 0;
             frameCounter = -2;
-            creditScroll = -1;
+            loadProgress = -1;
 
             InputStream inputStream = GameScreen.class.getResourceAsStream("/gold_l_main.png");
             try
@@ -467,7 +467,7 @@ public final class GameScreen
 
         case 7:
             GoldMineGame.playSoundOnce("lose");
-            showUnlock(15);
+            showTip(15);
 
             loseConfirmed = false;
 
@@ -485,7 +485,7 @@ public final class GameScreen
             scoreDivisor = 25;
 
             roundScores[2] = HookGame.getScore() - roundScores[1];
-            roundScores[0] = HookGame.bombCount;
+            roundScores[0] = HookGame.maxCombo;
 
             for (int index = 0; index < 4; ++index)
                 savedRoundScores[index] = roundScores[index];
@@ -541,15 +541,15 @@ public final class GameScreen
 
             resultValues = new int[]
             {
-                HookGame.bombCount, ScoreKeeper.getBonus(), 0, 0
+                HookGame.maxCombo, ScoreKeeper.getBonus(), 0, 0
             };
             resultSnapshot = new int[]
             {
-                HookGame.bombCount, ScoreKeeper.getBonus(), 0, 0
+                HookGame.maxCombo, ScoreKeeper.getBonus(), 0, 0
             };
 
             roundScores[2] = 0;
-            roundScores[0] = HookGame.bombCount;
+            roundScores[0] = HookGame.maxCombo;
 
             bonusTotal = 0;
             tallying = false;
@@ -603,7 +603,7 @@ public final class GameScreen
                 GoldMineGame.playMusic("b" + level / 10 % 5);
 
             initParticles(20, 0);
-            showUnlock(18);
+            showTip(18);
             return;
 
         default:
@@ -628,7 +628,7 @@ public final class GameScreen
         switch (currentState)
         {
         case 1:
-            if (transitionActive)
+            if (tutorialActive)
                 break;
 
             if (MessageBox.isActive())
@@ -641,7 +641,7 @@ public final class GameScreen
                 break;
             }
 
-            gameState.onKey();
+            hook.onKey();
 
             switch (GameCanvas.currentKey)
             {
@@ -666,7 +666,7 @@ public final class GameScreen
             break;
 
         case 13:
-            if (!transitionActive && MessageBox.isActive() && MessageBox.isDismissed())
+            if (!tutorialActive && MessageBox.isActive() && MessageBox.isDismissed())
             {
                 ready = true;
                 return;
@@ -689,9 +689,9 @@ public final class GameScreen
     /**
      * 重置道具持有状态。
      */
-    public static void resetUnlocks()
+    public static void resetItems()
     {
-        HookGame.unlockFlags = new boolean[]
+        HookGame.ownedItems = new boolean[]
         {
             false, false, false, false
         };
@@ -703,7 +703,7 @@ public final class GameScreen
 
     private void resetRound()
     {
-        HookGame.currentLevel = -1;
+        HookGame.combo = -1;
 
         if (roundScores == null)
             roundScores = new int[4];
@@ -743,9 +743,9 @@ public final class GameScreen
 
         int temp = GameCanvas.readSaveBits(100, 0);
 
-        maxHits = upgraded && temp < 2 ? 2 : temp;
+        bombCount = upgraded && temp < 2 ? 2 : temp;
 
-        System.out.println(">>>>>>>>>>>>>>>>>>> iiiii:" + money + ",  bbbb:" + maxHits);
+        System.out.println(">>>>>>>>>>>>>>>>>>> iiiii:" + money + ",  bbbb:" + bombCount);
 
         HookGame.hookType = GameCanvas.readSaveByte(161);
 
@@ -764,7 +764,7 @@ public final class GameScreen
 
         GameCanvas.writeSaveByte(soundEnabled ? (byte) 0 : (byte) 1, 17);
         GameCanvas.writeSaveBits(money, 36, 0);
-        GameCanvas.writeSaveBits(maxHits, 100, 0);
+        GameCanvas.writeSaveBits(bombCount, 100, 0);
         GameCanvas.writeSaveByte(HookGame.hookType, 161);
 
         HookGame.toolFlags[0] = true;
@@ -780,7 +780,7 @@ public final class GameScreen
         soundEnabled = true;
         saveVersion = 0;
 
-        unlockFlags = new int[32];
+        tipShown = new int[32];
     }
 
     public static void onHitResult(boolean success)
@@ -794,11 +794,11 @@ public final class GameScreen
 
         if (success)
         {
-            HookGame.currentLevel += 1;
-            if (HookGame.bombCount < HookGame.currentLevel)
-                HookGame.bombCount = HookGame.currentLevel;
+            HookGame.combo += 1;
+            if (HookGame.maxCombo < HookGame.combo)
+                HookGame.maxCombo = HookGame.combo;
 
-            System.out.println("Hits:" + HookGame.currentLevel + ",maxHits:" + HookGame.bombCount);
+            System.out.println("Hits:" + HookGame.combo + ",maxHits:" + HookGame.maxCombo);
 
             if (pendingPoints != 0)
             {
@@ -806,12 +806,12 @@ public final class GameScreen
                 pendingPoints = 0;
             }
 
-            if (HookGame.currentLevel <= 10)
-                pendingPoints = HookGame.currentLevel * HookGame.currentLevel;
+            if (HookGame.combo <= 10)
+                pendingPoints = HookGame.combo * HookGame.combo;
             else
-                pendingPoints = 100 + HookGame.currentLevel;
+                pendingPoints = 100 + HookGame.combo;
 
-            if (HookGame.currentLevel > 0)
+            if (HookGame.combo > 0)
             {
                 hitEffectActive = true;
 
@@ -825,7 +825,7 @@ public final class GameScreen
         }
         else
         {
-            if (HookGame.currentLevel > 0)
+            if (HookGame.combo > 0)
             {
                 GoldMineGame.queueSound("miss");
                 hitEffectActive = true;
@@ -835,7 +835,7 @@ public final class GameScreen
                 hitEffectActive = false;
             }
 
-            HookGame.currentLevel = -1;
+            HookGame.combo = -1;
         }
 
         if (hitBanner == null)
@@ -877,7 +877,7 @@ public final class GameScreen
 
         GoldMineGame.drawRegion(GameCanvas.graphics, miscImages.image, 168, 16 + bonusOffsetY, digitWidth * 10, 0, digitWidth, miscImages.image.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-        if (transitionTimer <= 0)
+        if (timeLeft <= 0)
         {
             bonusPopupActive = false;
             return;
@@ -913,18 +913,18 @@ public final class GameScreen
 
             if (ready)
             {
-                gameState.update();
+                hook.update();
             }
 
             stage.drawItems(graphics);
             renderDecoration(graphics);
-            gameState.draw(graphics);
+            hook.draw(graphics);
             renderScene(graphics);
 
             GoldMineGame.drawLeftSoftKey(miscImages.getRawImage(1), "\u83dc\u5355", 16448422, 1336422);
             GoldMineGame.drawRightSoftKey(miscImages.getRawImage(0), "\u5546\u5e97", 16448422, 1336422);
 
-            if (transitionActive)
+            if (tutorialActive)
                 break;
 
             if (MessageBox.isActive())
@@ -933,9 +933,9 @@ public final class GameScreen
             if (!ready)
                 break;
 
-            transitionTimer--;
-            if (transitionTimer < 0)
-                transitionTimer = 0;
+            timeLeft--;
+            if (timeLeft < 0)
+                timeLeft = 0;
 
             switch (mode)
             {
@@ -943,7 +943,7 @@ public final class GameScreen
             {
                 if (HookGame.getScore() >= LevelConfig.priceTable[0][level])
                 {
-                    showUnlock(13);
+                    showTip(13);
                 }
 
                 int target = LevelConfig.priceTable[0][level];
@@ -951,7 +951,7 @@ public final class GameScreen
 
                 if (HookGame.getScore() > target && HookGame.getScore() - target >= bonusRange)
                 {
-                    showUnlock(14);
+                    showTip(14);
                 }
 
                 if (belowTarget())
@@ -980,7 +980,7 @@ public final class GameScreen
             case 1:
                 if (reachedTargetMode1())
                 {
-                    if (!transitionActive && !MessageBox.isActive() && !victoryLatched && reachedTargetMode1())
+                    if (!tutorialActive && !MessageBox.isActive() && !victoryLatched && reachedTargetMode1())
                     {
                         victoryActive = true;
                         victoryLatched = true;
@@ -1009,8 +1009,8 @@ public final class GameScreen
                 break;
 
             case 2:
-                showUnlock(8);
-                if (canAct())
+                showTip(8);
+                if (isRoundOver())
                 {
                     roundScores[2] = HookGame.getScore();
                     mode = 0;
@@ -1053,7 +1053,7 @@ public final class GameScreen
             int height = introImage.getHeight();
             int imageX = 240 - width >> 1;
             int imageY = 320 - height >> 1;
-            int shownHeight = (creditScroll > 100 ? 100 : creditScroll) * height / 100;
+            int shownHeight = (loadProgress > 100 ? 100 : loadProgress) * height / 100;
 
             GameCanvas.graphics.drawImage(introBackground, imageX, imageY, Graphics.TOP | Graphics.LEFT);
 
@@ -1067,9 +1067,9 @@ public final class GameScreen
             {
                 try
                 {
-                    if (creditScroll % 2 == 0)
+                    if (loadProgress % 2 == 0)
                     {
-                        loadStep(creditScroll);
+                        loadStep(loadProgress);
                     }
                 }
                 catch (Exception exception)
@@ -1079,14 +1079,14 @@ public final class GameScreen
                 }
             }
 
-            if (creditScroll >= 120)
+            if (loadProgress >= 120)
             {
-                gameState.restart();
+                hook.restart();
                 requestState(1);
             }
 
             if (frameCounter % 2 == 0)
-                creditScroll += 5;
+                loadProgress += 5;
             break;
         }
         case 3:
@@ -1301,7 +1301,7 @@ public final class GameScreen
 
             GraphicsUtil.drawPattern(0, 0, 240, 320, 0, 60);
 
-            if (transitionActive || MessageBox.isActive())
+            if (tutorialActive || MessageBox.isActive())
                 break;
 
             resultAnim.draw(graphics, 120, 80, Graphics.TOP | Graphics.LEFT, 0);
@@ -1400,7 +1400,7 @@ public final class GameScreen
         case 10:
             renderPlayfield(graphics);
 
-            if (victoryActive && !transitionActive && !MessageBox.isActive())
+            if (victoryActive && !tutorialActive && !MessageBox.isActive())
             {
                 victoryAnim.draw(graphics, 120, 160, Graphics.TOP | Graphics.LEFT, 0);
                 if ((frameCounter & 1) == 0)
@@ -1412,7 +1412,7 @@ public final class GameScreen
                         ScoreKeeper.incrementCombo();
                         ScoreKeeper.saveScores();
                         requestState(previousState);
-                        showUnlock(17);
+                        showTip(17);
                     }
                 }
             }
@@ -1425,14 +1425,14 @@ public final class GameScreen
 
         case 12:
             renderPlayfield(graphics);
-            renderTransition(graphics);
+            renderTutorial(graphics);
             break;
 
         case 13:
         {
             renderPlayfield(graphics);
 
-            if (transitionActive || MessageBox.isActive())
+            if (tutorialActive || MessageBox.isActive())
                 break;
 
             miscImages.getRawImage(particleImageIds[particleStyleIndex]);
@@ -1458,15 +1458,15 @@ public final class GameScreen
 
             if (particleTick == 5 && specialStage == 0)
             {
-                gameState.restart();
+                hook.restart();
                 resetRound();
                 ScoreKeeper.clearScore(0);
                 HookGame.setScore(ScoreKeeper.getBonus());
 
                 victoryLatched = false;
                 victoryActive = false;
-                timerPaused = false;
-                transitionTimer = 720;
+                allCaught = false;
+                timeLeft = 720;
 
                 level = ScoreKeeper.getCombo() % 50;
                 ready = true;
@@ -1488,15 +1488,15 @@ public final class GameScreen
 
                 if (specialStage != 0)
                 {
-                    gameState.restart();
+                    hook.restart();
                     resetRound();
                     ScoreKeeper.clearScore(0);
                     HookGame.setScore(ScoreKeeper.getBonus());
 
                     victoryLatched = false;
                     victoryActive = false;
-                    timerPaused = false;
-                    transitionTimer = 720;
+                    allCaught = false;
+                    timeLeft = 720;
 
                     level = ScoreKeeper.getCombo() % 50;
                     ready = true;
@@ -1519,8 +1519,8 @@ public final class GameScreen
             break;
         }
 
-        if (transitionActive)
-            renderTransition(graphics);
+        if (tutorialActive)
+            renderTutorial(graphics);
     }
 
     private void renderPlayfield(Graphics graphics)
@@ -1530,7 +1530,7 @@ public final class GameScreen
 
         stage.drawItems(graphics);
         renderDecoration(graphics);
-        gameState.draw(graphics);
+        hook.draw(graphics);
         renderScene(graphics);
     }
 
@@ -1547,7 +1547,7 @@ public final class GameScreen
             backgroundImages.getRawImage(1);
             graphics.drawImage(backgroundImages.image, 0, 24, Graphics.TOP | Graphics.LEFT);
 
-            drawScorePair(miscImages.getRawImage(4), transitionTimer / 12, transitionTimer % 12 * 100 / 12, 38, 33);
+            drawTime(miscImages.getRawImage(4), timeLeft / 12, timeLeft % 12 * 100 / 12, 38, 33);
 
             tileLayer.paint(graphics, 0, 0);
             tileLayer.update(0);
@@ -1567,7 +1567,7 @@ public final class GameScreen
 
             graphics.drawImage(miscImages.getRawImage(5), 17, 37, Graphics.TOP | Graphics.LEFT);
 
-            drawScorePair(miscImages.getRawImage(4), transitionTimer / 12, transitionTimer % 12 * 100 / 12, 18, 47);
+            drawTime(miscImages.getRawImage(4), timeLeft / 12, timeLeft % 12 * 100 / 12, 18, 47);
 
             tileLayer.paint(graphics, 0, 0);
             tileLayer.update(0);
@@ -1579,15 +1579,15 @@ public final class GameScreen
 
             graphics.drawImage(miscImages.getRawImage(5), 19, 41, Graphics.TOP | Graphics.LEFT);
 
-            drawScorePair(miscImages.getRawImage(4), transitionTimer / 12, transitionTimer % 12 * 100 / 12, 20, 50);
+            drawTime(miscImages.getRawImage(4), timeLeft / 12, timeLeft % 12 * 100 / 12, 20, 50);
 
             tileLayer.paint(graphics, 0, 0);
             tileLayer.update(0);
             return;
 
         case 3:
-            frameStrip.paint(graphics, 0, -15, Graphics.TOP | Graphics.LEFT);
-            frameStrip.tick(-1);
+            waterWave.paint(graphics, 0, -15, Graphics.TOP | Graphics.LEFT);
+            waterWave.tick(-1);
 
             tileLayer.paint(graphics, 0, 0);
             tileLayer.update(0);
@@ -1595,7 +1595,7 @@ public final class GameScreen
             backgroundImages.getRawImage(11);
             graphics.drawImage(backgroundImages.image, 10, 45, Graphics.TOP | Graphics.LEFT);
 
-            drawScorePair(miscImages.getRawImage(4), transitionTimer / 12, transitionTimer % 12 * 100 / 12, 15, 56);
+            drawTime(miscImages.getRawImage(4), timeLeft / 12, timeLeft % 12 * 100 / 12, 15, 56);
 
             backgroundImages.getRawImage(4);
             if (Math.abs(swayOffset) > 2)
@@ -1612,7 +1612,7 @@ public final class GameScreen
 
             graphics.drawImage(miscImages.getRawImage(5), 19, 41, Graphics.TOP | Graphics.LEFT);
 
-            drawScorePair(miscImages.getRawImage(4), transitionTimer / 12, transitionTimer % 12 * 100 / 12, 20, 50);
+            drawTime(miscImages.getRawImage(4), timeLeft / 12, timeLeft % 12 * 100 / 12, 20, 50);
 
             tileLayer.paint(graphics, 0, 0);
             tileLayer.update(0);
@@ -1648,9 +1648,9 @@ public final class GameScreen
 
         int target = 0;
 
-        if (reachedTarget2())
+        if (isStoryMode())
             target = LevelConfig.priceTable[0][level];
-        else if (isModeB())
+        else if (isChallengeMode())
         {
             if (victoryLatched)
             {
@@ -1663,20 +1663,20 @@ public final class GameScreen
         }
 
         int bonusRange = 0;
-        if (reachedTarget2())
+        if (isStoryMode())
         {
             bonusRange = LevelConfig.priceTable[1][level] - LevelConfig.priceTable[0][level];
         }
-        else if (isModeB())
+        else if (isChallengeMode())
         {
             bonusRange = ScoreKeeper.getMultiplier();
         }
 
-        int shownScore = isModeB() ? ScoreKeeper.getBonus() : HookGame.getScore();
-        int progress = isModeB() ? ScoreKeeper.getScore() : HookGame.getScore();
+        int shownScore = isChallengeMode() ? ScoreKeeper.getBonus() : HookGame.getScore();
+        int progress = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
         miscImages.getRawImage(65);
-        if (isModeB())
+        if (isChallengeMode())
         {
             if (progress < target)
             {
@@ -1798,7 +1798,7 @@ public final class GameScreen
         {
             if (index < 3)
             {
-                if (HookGame.unlockFlags[index])
+                if (HookGame.ownedItems[index])
                 {
                     Image icon = game.getSprite(3, shopSlots[index][0]).getRawImage(shopSlots[index][1]);
 
@@ -1983,7 +1983,7 @@ public final class GameScreen
             break;
         }
 
-        if (hitEffectActive && !canAct())
+        if (hitEffectActive && !isRoundOver())
         {
             if (hitSuccess)
             {
@@ -1991,7 +1991,7 @@ public final class GameScreen
                 {
                     miscImages.getRawImage(9);
                     int digitWidth = miscImages.image.getWidth() / 10;
-                    drawNumberLeftward(miscImages.image, HookGame.currentLevel, 10, 0, 152 + shakeX, 90 + shakeY, 20);
+                    drawNumberLeftward(miscImages.image, HookGame.combo, 10, 0, 152 + shakeX, 90 + shakeY, 20);
 
                     miscImages.getRawImage(8);
                     graphics.drawImage(miscImages.image, 152 + shakeX + digitWidth, 90 + shakeY + 5, Graphics.TOP | Graphics.LEFT);
@@ -2075,12 +2075,12 @@ public final class GameScreen
         GameScreen.mode = mode;
     }
 
-    private static boolean reachedTarget2()
+    private static boolean isStoryMode()
     {
         return mode == 0;
     }
 
-    public static boolean isModeB()
+    public static boolean isChallengeMode()
     {
         return mode == 1;
     }
@@ -2097,8 +2097,8 @@ public final class GameScreen
         HookGame.setScore(ScoreKeeper.getBonus());
         victoryLatched = false;
         victoryActive = false;
-        timerPaused = false;
-        transitionTimer = 720;
+        allCaught = false;
+        timeLeft = 720;
         level = ScoreKeeper.getCombo() % 50;
         ready = true;
         hidePopup();
@@ -2109,8 +2109,8 @@ public final class GameScreen
     public final void startLevel(int level)
     {
         resetRound();
-        timerPaused = false;
-        transitionTimer = 720;
+        allCaught = false;
+        timeLeft = 720;
         GameScreen.level = level;
         ready = true;
         hidePopup();
@@ -2121,8 +2121,8 @@ public final class GameScreen
     public final void nextLevel()
     {
         resetRound();
-        timerPaused = false;
-        transitionTimer = 720;
+        allCaught = false;
+        timeLeft = 720;
         if (level < 49)
             level++;
         game.saveProgress();
@@ -2134,7 +2134,7 @@ public final class GameScreen
 
     private void renderShop(Graphics graphics)
     {
-        showUnlock(7);
+        showTip(7);
         GraphicsUtil.drawPattern(0, 0, 240, 320, 0, 60);
 
         Image panel = interfaceImages.getRawImage(15);
@@ -2187,7 +2187,7 @@ public final class GameScreen
         for (int index = 0; index < 4; ++index)
         {
             Image slot;
-            if (!HookGame.unlockFlags[index])
+            if (!HookGame.ownedItems[index])
                 slot = interfaceImages.getRawImage(20);
             else
                 slot = interfaceImages.getRawImage(17);
@@ -2270,7 +2270,7 @@ public final class GameScreen
                     }
                     else
                     {
-                        maxHits += MessageBox.getSelectedValue();
+                        bombCount += MessageBox.getSelectedValue();
                         money -= LevelConfig.shopPrices[selectedShopItem] * MessageBox.getSelectedValue();
                         Records.save();
                         saveData();
@@ -2282,9 +2282,9 @@ public final class GameScreen
                 else
                 {
                     money -= LevelConfig.shopPrices[selectedShopItem];
-                    HookGame.unlockFlags[selectedShopItem] = true;
+                    HookGame.ownedItems[selectedShopItem] = true;
                     if (selectedShopItem == 3)
-                        transitionTimer = 720;
+                        timeLeft = 720;
                     Records.save();
                     saveData();
                     MessageBox.show("\u8d2d\u4e70" + shopNames[selectedShopItem] + "\u6210\u529f\uff01", -1);
@@ -2302,7 +2302,7 @@ public final class GameScreen
                 return;
             }
         }
-        else if (!transitionActive)
+        else if (!tutorialActive)
         {
             switch (GameCanvas.currentKey)
             {
@@ -2318,7 +2318,7 @@ public final class GameScreen
                 GoldMineGame.playButtonSound();
                 GameCanvas.currentKey = 268435455;
 
-                if (HookGame.unlockFlags[selectedShopItem])
+                if (HookGame.ownedItems[selectedShopItem])
                 {
                     MessageBox.show("\u8d2d\u4e70\u5931\u8d25\uff01\n\u6b64\u9053\u5177\u4e0d\u80fd\u91cd\u590d\u8d2d\u4e70\u3002", -1);
                 }
@@ -2374,51 +2374,51 @@ public final class GameScreen
         }
     }
 
-    public static boolean canAct()
+    public static boolean isRoundOver()
     {
-        if (timerPaused && HookGame.hookData[1] == 0 && !bonusPopupActive)
+        if (allCaught && HookGame.hookData[1] == 0 && !bonusPopupActive)
             return true;
 
-        return transitionTimer <= 0;
+        return timeLeft <= 0;
     }
 
     private static boolean reachedTarget()
     {
-        if (!canAct())
+        if (!isRoundOver())
             return false;
 
         int target = mode == 0 ? LevelConfig.priceTable[0][level]
             : victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus();
-        int score = isModeB() ? ScoreKeeper.getScore() : HookGame.getScore();
+        int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
         return score >= target;
     }
 
     private static boolean belowTarget()
     {
-        if (!canAct())
+        if (!isRoundOver())
             return false;
 
         int target = mode == 0 ? LevelConfig.priceTable[0][level]
             : victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus();
-        int score = isModeB() ? ScoreKeeper.getScore() : HookGame.getScore();
+        int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
         return score < target;
     }
 
     private static boolean reachedTargetMode1()
     {
-        int target = isModeB()
+        int target = isChallengeMode()
             ? (victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus())
             : LevelConfig.priceTable[0][level];
-        int score = isModeB() ? ScoreKeeper.getScore() : HookGame.getScore();
+        int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
         return score >= target;
     }
 
     private static boolean exceededBonusTarget()
     {
-        if (!canAct())
+        if (!isRoundOver())
             return false;
 
         int target = LevelConfig.priceTable[0][level];
@@ -2473,10 +2473,10 @@ public final class GameScreen
                 countdownActive = false;
                 countdownAnim.setEnabled(false);
 
-                gameState.restart();
+                hook.restart();
                 clearSelectedItem();
-                timerPaused = false;
-                transitionTimer = 180;
+                allCaught = false;
+                timeLeft = 180;
                 ready = true;
                 hidePopup();
                 mode = 2;
@@ -2530,7 +2530,7 @@ public final class GameScreen
                     return;
                 }
 
-                if (bonusUnlockTriggered && !bonusUnlocked && level / 10 < 4 && (level + 1) % 10 == 0 && !isModeB())
+                if (bonusUnlockTriggered && !bonusUnlocked && level / 10 < 4 && (level + 1) % 10 == 0 && !isChallengeMode())
                 {
                     bonusUnlocked = true;
 
@@ -2562,7 +2562,7 @@ public final class GameScreen
             case 53:
                 GoldMineGame.playButtonSound();
 
-                if (!bonusUnlockTriggered && (level + 1) % 10 == 0 && !isModeB()
+                if (!bonusUnlockTriggered && (level + 1) % 10 == 0 && !isChallengeMode()
                     && (level + 1 < 50 ? !Records.isLevelUnlocked(level + 1) : !Records.isAllCleared()))
                 {
                     if (level + 1 >= 50)
@@ -2575,7 +2575,7 @@ public final class GameScreen
                     }
 
                     MessageBox.showWithImages(LevelConfig.stageClearTexts[level / 10], -1, 268435454, images);
-                    maxHits += 2;
+                    bombCount += 2;
                     saveData();
                     bonusUnlockTriggered = true;
                     return;
@@ -3258,7 +3258,7 @@ public final class GameScreen
                     money += bonusTotal;
 
                     boolean unlocked = false;
-                    if (!isModeB())
+                    if (!isChallengeMode())
                     {
                         unlocked = Records.unlockLevel(level + 1);
                         game.saveProgress();
@@ -3307,9 +3307,9 @@ public final class GameScreen
     /**
      * 首次触发时显示对应的提示。
      */
-    public static void showUnlock(int tip)
+    public static void showTip(int tip)
     {
-        if (transitionActive)
+        if (tutorialActive)
             return;
 
         if (currentState == 3)
@@ -3319,7 +3319,7 @@ public final class GameScreen
         if (textTip && MessageBox.isActive())
             return;
 
-        if (unlockFlags[tip] == 0)
+        if (tipShown[tip] == 0)
         {
             if (textTip)
             {
@@ -3328,7 +3328,7 @@ public final class GameScreen
             }
             else
             {
-                transitionActive = true;
+                tutorialActive = true;
                 fadeCovered = false;
                 fadeProgress = 0;
                 fadeAlpha = 160;
@@ -3337,15 +3337,15 @@ public final class GameScreen
                 ready = false;
             }
 
-            unlockFlags[tip] = 1;
+            tipShown[tip] = 1;
             GameCanvas.writeSaveBits(1, 14225, tip);
             GameCanvas.saveRecord();
         }
     }
 
-    private static void renderTransition(Graphics graphics)
+    private static void renderTutorial(Graphics graphics)
     {
-        if (!transitionActive)
+        if (!tutorialActive)
             return;
 
         if (!fadeCovered && fadeAlpha > 0 && (fadeAlpha -= 24) <= 0)
@@ -3366,13 +3366,13 @@ public final class GameScreen
 
             if (GoldMineGame.tutorial.isAtEnd())
             {
-                transitionActive = false;
+                tutorialActive = false;
                 ready = true;
             }
         }
     }
 
-    private static void drawScorePair(Image image, int first, int second, int x, int y)
+    private static void drawTime(Image image, int first, int second, int x, int y)
     {
         int digitWidth = image.getWidth() / 11;
 
@@ -3540,8 +3540,8 @@ public final class GameScreen
         case 5:
             if (theme == 3)
             {
-                frameStrip = new WaterWaveEffect();
-                frameStrip.init(backgroundImages.getRawImage(3), 1, 5, 2);
+                waterWave = new WaterWaveEffect();
+                waterWave.init(backgroundImages.getRawImage(3), 1, 5, 2);
                 tileLayer = new DriftSprites(game);
                 tileLayer.init(2, 10, 0, 0, 240, 320);
                 return;
@@ -3552,13 +3552,13 @@ public final class GameScreen
             return;
 
         case 6:
-            if (gameState == null)
-                gameState = new HookGame(game);
+            if (hook == null)
+                hook = new HookGame(game);
 
-            if (isModeB())
-                gameState.restart();
+            if (isChallengeMode())
+                hook.restart();
             else
-                gameState.reset();
+                hook.reset();
 
             if (hookImages == null)
                 (hookImages = new BinArchive("hook", 42, 42)).load();

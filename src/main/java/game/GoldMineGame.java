@@ -235,8 +235,8 @@ public final class GoldMineGame {
                 if (isFire(key)) {
                     playButtonSound();
                     GameScreen.setMode(0);
-                    GameScreen.resetUnlocks();
-                    HookGame.bombCount = 0;
+                    GameScreen.resetItems();
+                    HookGame.maxCombo = 0;
                     screen.startLevel(cursor);
                     pendingScreen = SCREEN_GAME;
                 }
@@ -267,8 +267,8 @@ public final class GoldMineGame {
             GameScreen.setMode(1);
             ScoreKeeper.resetCombo(0);
             ScoreKeeper.setBonus(0);
-            GameScreen.resetUnlocks();
-            HookGame.bombCount = 0;
+            GameScreen.resetItems();
+            HookGame.maxCombo = 0;
             screen.startChallengeLevel();
             pendingScreen = SCREEN_GAME;
         }
@@ -368,8 +368,8 @@ public final class GoldMineGame {
 
     /** 失败后重玩本关（false）或进入下一关（true）。 */
     public final void continueGame(boolean next) {
-        GameScreen.resetUnlocks();
-        if (GameScreen.isModeB()) {
+        GameScreen.resetItems();
+        if (GameScreen.isChallengeMode()) {
             if (next) {
                 ScoreKeeper.incrementCombo();
             }
@@ -377,7 +377,7 @@ public final class GoldMineGame {
             return;
         }
         GameScreen.setMode(0);
-        HookGame.bombCount = 0;
+        HookGame.maxCombo = 0;
         if (next) {
             screen.nextLevel();
         } else {

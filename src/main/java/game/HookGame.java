@@ -13,9 +13,9 @@ public final class HookGame {
     private static int weight;
     private static int score;
     private static int reward;
-    public static int currentLevel;
-    public static int bombCount;
-    public static boolean[] unlockFlags;
+    public static int combo;
+    public static int maxCombo;
+    public static boolean[] ownedItems;
     public static boolean[] bonusFlags;
     public static boolean[] toolFlags;
     private AnimatedSprite rope;
@@ -43,9 +43,9 @@ public final class HookGame {
         weight = 0;
         score = 0;
         reward = 0;
-        currentLevel = -1;
-        bombCount = -1;
-        unlockFlags = new boolean[]{false, false, false, false};
+        combo = -1;
+        maxCombo = -1;
+        ownedItems = new boolean[]{false, false, false, false};
         bonusFlags = new boolean[]{false, false, false, false, false};
         toolFlags = new boolean[]{true, false, false, false, false, false, false};
     }
@@ -115,7 +115,7 @@ public final class HookGame {
         HookGame.weight = 0;
         score = 0;
         reward = 0;
-        currentLevel = -1;
+        combo = -1;
         caughtItem = null;
         this.pulling = false;
         this.pullCount = 0;
@@ -129,14 +129,14 @@ public final class HookGame {
         hookData[6] = 120;
         hookData[7] = 96;
         hookData[9] = 0;
-        hookData[8] = -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+        hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
     }
 
     public final void restart() {
         this.swirl.setEnabled(false);
         this.spawnSwirl(120, 360);
         GameScreen.clearSelectedItem();
-        currentLevel = -1;
+        combo = -1;
         this.dodgeTimer = 0;
         HookGame.weight = 0;
         caughtItem = null;
@@ -154,7 +154,7 @@ public final class HookGame {
         hookData[6] = 120;
         hookData[7] = 96;
         hookData[9] = 0;
-        hookData[8] = -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+        hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
     }
 
     public final void setState(int newState) {
@@ -241,7 +241,7 @@ public final class HookGame {
             return;
         }
         if (Item.isHeavyItem(item.getAction())) {
-            GameScreen.showUnlock(12);
+            GameScreen.showTip(12);
         }
         if (Item.isMysticItem(item.getAction())) {
             GoldMineGame.playSound("colorsoul");
@@ -250,7 +250,7 @@ public final class HookGame {
             HookGame.weight = 0;
         } else {
             if (Item.isStone(item.getAction())) {
-                GameScreen.showUnlock(6);
+                GameScreen.showTip(6);
                 switch (hookType) {
                     case 3:
                     case 6:
@@ -278,7 +278,7 @@ public final class HookGame {
         this.arm.draw(g, 106, 80, 20, 0);
         this.line.draw(g, 0, 0, 20, 0);
         this.reel.draw(g, 168, 80, 20, 0);
-        GameScreen.drawNumberRight(GameScreen.miscImages.getRawImage(6), GameScreen.maxHits, 10, 0, 197, 56, 20);
+        GameScreen.drawNumberRight(GameScreen.miscImages.getRawImage(6), GameScreen.bombCount, 10, 0, 197, 56, 20);
         g.setColor(0xFFFF00);
         switch (hookData[0]) {
             case 1:
@@ -341,13 +341,13 @@ public final class HookGame {
             case 0: {
                 hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
                 hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
-                hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+                hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
                 hookData[9] += hookData[8];
                 if (hookData[9] > 60) {
-                    hookData[8] = -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 if (hookData[9] < -60) {
-                    hookData[8] = LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 this.arm.setFrame(HookGame.getSwingAngle());
                 this.line.advanceIfEnabled();
@@ -355,7 +355,7 @@ public final class HookGame {
             }
             case 1: {
                 int tipX2;
-                hookData[5] += LevelConfig.layoutSizesAlt[unlockFlags[1] ? 1 : 0][hookData[0]];
+                hookData[5] += LevelConfig.layoutSizesAlt[ownedItems[1] ? 1 : 0][hookData[0]];
                 if (!Geometry.withinRect(hookData[6], hookData[7], 0, 0, 240, 320)) {
                     this.setState(2);
                 }
@@ -410,7 +410,7 @@ public final class HookGame {
                         HookGame.weight = 0;
                     }
                 }
-                int dy = LevelConfig.layoutSizes[unlockFlags[1] ? 1 : 0][hookData[0]] - HookGame.weight;
+                int dy = LevelConfig.layoutSizes[ownedItems[1] ? 1 : 0][hookData[0]] - HookGame.weight;
                 hookData[5] -= dy <= 0 ? 1 : dy;
                 if (hookData[5] <= 96) {
                     hookData[5] = 96;
@@ -484,13 +484,13 @@ public final class HookGame {
             case 4: {
                 hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
                 hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
-                hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+                hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
                 hookData[9] += hookData[8];
                 if (hookData[9] > 60) {
-                    hookData[8] = -LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 if (hookData[9] < -60) {
-                    hookData[8] = LevelConfig.spawnCounts[unlockFlags[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 this.line.advanceIfEnabled();
                 if (this.arm.getAction() >= 5 && this.arm.getAction() <= 8) {
@@ -500,7 +500,7 @@ public final class HookGame {
                 }
                 this.catchSprite.advanceIfEnabled();
                 this.glowSprite.advanceIfEnabled();
-                if (reward > 0 && this.catchSprite.isEnabled() && this.catchSprite.frame >= this.catchSprite.frameCount - 2 || GameScreen.canAct()) {
+                if (reward > 0 && this.catchSprite.isEnabled() && this.catchSprite.frame >= this.catchSprite.frameCount - 2 || GameScreen.isRoundOver()) {
                     HookGame.addScore(reward);
                     GameScreen.startFlash();
                     reward = 0;
@@ -602,8 +602,8 @@ public final class HookGame {
                     case -1:
                     case 50: {
                         if (caughtItem != null && hookData[1] != 5) {
-                            if (GameScreen.maxHits > 0) {
-                                --GameScreen.maxHits;
+                            if (GameScreen.bombCount > 0) {
+                                --GameScreen.bombCount;
                                 this.setState(5);
                                 return;
                             }
@@ -622,7 +622,7 @@ public final class HookGame {
 
     public static void addScore(int points) {
         HookGame.score += points;
-        if (GameScreen.isModeB()) {
+        if (GameScreen.isChallengeMode()) {
             ScoreKeeper.addScore(points);
             ScoreKeeper.addBonus(points);
         }
@@ -630,7 +630,7 @@ public final class HookGame {
 
     public static void setScore(int value) {
         HookGame.score = value;
-        if (GameScreen.isModeB()) {
+        if (GameScreen.isChallengeMode()) {
             ScoreKeeper.setBonus(value);
         }
     }

@@ -274,15 +274,15 @@ public final class Item extends AnimatedSprite
         if (!this.enabled)
             return;
         if (isDetonator(this.getAction()))
-            GameScreen.showUnlock(9);
+            GameScreen.showTip(9);
 
         if (isExplosiveBarrel(this.getAction()))
         {
-            GameScreen.showUnlock(16);
+            GameScreen.showTip(16);
         }
 
         if (isJunk(this.getAction())) {
-            GameScreen.showUnlock(11);
+            GameScreen.showTip(11);
         }
 
         switch (this.getAction())
@@ -292,7 +292,7 @@ public final class Item extends AnimatedSprite
             case 8:
 
             case 9:
-                GameScreen.showUnlock(10);
+                GameScreen.showTip(10);
                 if (HookGame.caughtItem != this)
                 {
                     this.board.advanceDrift();
@@ -444,14 +444,14 @@ public final class Item extends AnimatedSprite
                                 HookGame.caughtItem.setFrame(0);
                                 HookGame.caughtItem.setAnimType(0);
                                 HookGame.caughtItem.setEnabled(true);
-                                GameScreen.gameState.catchItem(HookGame.caughtItem, HookGame.caughtItem.getWidth(), HookGame.caughtItem.getHeight());
+                                GameScreen.hook.catchItem(HookGame.caughtItem, HookGame.caughtItem.getWidth(), HookGame.caughtItem.getHeight());
                                 System.out.println(new StringBuffer().append("").append(HookGame.caughtItem.getAction()).append(",").append(HookGame.caughtItem.isEnabled()).append(",").append(HookGame.caughtItem.group).toString());
                                 break;
                             }
 
                             this.enabled = false;
                             HookGame.caughtItem = null;
-                            GameScreen.gameState.setState(2);
+                            GameScreen.hook.setState(2);
                         }
                         break;
 
@@ -519,7 +519,7 @@ public final class Item extends AnimatedSprite
                         {
                             this.setAnimType(4);
                         } else if (this.getAnimType() != 4) {
-                        	GameScreen.gameState.catchItem(this, width, height);
+                        	GameScreen.hook.catchItem(this, width, height);
                         	this.setAnimType(3);
                         }
 

@@ -31,8 +31,8 @@ public final class LevelLoader {
             case 0:
                 GameCanvas.loadRecord();
                 GameScreen.resetSave();
-                for (int tip = 0; tip < GameScreen.unlockFlags.length; tip++) {
-                    GameScreen.unlockFlags[tip] = GameCanvas.readSaveBits(TIP_FLAGS, tip);
+                for (int tip = 0; tip < GameScreen.tipShown.length; tip++) {
+                    GameScreen.tipShown[tip] = GameCanvas.readSaveBits(TIP_FLAGS, tip);
                 }
                 break;
             case 1:

@@ -315,7 +315,7 @@ public final class LevelMap implements ResourceProvider {
                     allFinish = false;
             }
         }
-        GameScreen.timerPaused = allFinish;
+        GameScreen.allCaught = allFinish;
     }
 
     public final BinArchive resolve(final int resId, int last) {

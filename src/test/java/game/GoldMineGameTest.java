@@ -67,7 +67,7 @@ public class GoldMineGameTest {
 
     /** Marks the first-time tips as seen and starts the story level under the level choice's cursor. */
     private int startStoryLevel() throws Exception {
-        Arrays.fill(GameScreen.unlockFlags, 1);
+        Arrays.fill(GameScreen.tipShown, 1);
         choose(0);
         Host.press(canvas, -5);
         assertEquals(1, playUntil(1));
@@ -81,7 +81,7 @@ public class GoldMineGameTest {
         GameCanvas.writeSaveBits(1, 14225, 7);
         GameCanvas.saveRecord();
         boot();
-        assertEquals(1, GameScreen.unlockFlags[7]);
+        assertEquals(1, GameScreen.tipShown[7]);
     }
 
     @Test
@@ -247,7 +247,7 @@ public class GoldMineGameTest {
     public void rightSoftKeyOpensTheShopWhereABombIsBought() throws Exception {
         startStoryLevel();
         GameScreen.money = 100;
-        GameScreen.maxHits = 0;
+        GameScreen.bombCount = 0;
         GameScreen.selectedShopItem = 0;
         Host.press(canvas, -7);
         assertEquals(4, playUntil(4));
@@ -258,13 +258,13 @@ public class GoldMineGameTest {
         }
         Host.frames(canvas, 2);
         assertEquals(100 - LevelConfig.shopPrices[0], GameScreen.money);
-        assertEquals(1, GameScreen.maxHits);
+        assertEquals(1, GameScreen.bombCount);
     }
 
     @Test
     public void upBlowsUpTheItemOnTheHookWithABomb() throws Exception {
         startStoryLevel();
-        GameScreen.maxHits = 2;
+        GameScreen.bombCount = 2;
         // a small nugget (bombed whole, not split) just under the hook, which hangs straight down
         Item nugget = LevelMap.getInstance().getItem(0);
         nugget.setAction(0);
@@ -276,7 +276,7 @@ public class GoldMineGameTest {
         }
         assertSame(nugget, HookGame.caughtItem);
         Host.press(canvas, -1);
-        assertEquals(1, GameScreen.maxHits);
+        assertEquals(1, GameScreen.bombCount);
         Host.frames(canvas, 100);
         assertFalse(nugget.isEnabled());
         assertNull(HookGame.caughtItem);
@@ -295,7 +295,7 @@ public class GoldMineGameTest {
     @Test
     public void moneyBombsUnlocksAndBestsAreFoundAgainAfterARestart() throws Exception {
         GameScreen.money = 777;
-        GameScreen.maxHits = 5;
+        GameScreen.bombCount = 5;
         GameScreen.saveData();
         Records.unlockLevel(7);
         Records.setBest(3, 4321, 7);
@@ -305,10 +305,10 @@ public class GoldMineGameTest {
         saved.setAccessible(true);
         saved.set(null, new byte[921]);
         GameScreen.money = 0;
-        GameScreen.maxHits = 0;
+        GameScreen.bombCount = 0;
         boot();
         assertEquals(777, GameScreen.money);
-        assertEquals(5, GameScreen.maxHits);
+        assertEquals(5, GameScreen.bombCount);
         assertTrue(Records.isLevelUnlocked(7));
         assertEquals(4321, Records.getBest(3, 7));
     }

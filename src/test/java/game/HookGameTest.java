@@ -15,7 +15,7 @@ public class HookGameTest {
         GameScreen.level = 0;
         HookGame.hookType = 0;
         HookGame hook = new HookGame(null);
-        GameScreen.gameState = hook;
+        GameScreen.hook = hook;
         Item gold = new Item();
         gold.setEnabled(true);
         gold.setAction(0);
