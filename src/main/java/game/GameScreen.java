@@ -1150,7 +1150,7 @@ public final class GameScreen
 
             if (MessageBox.isActive())
             {
-                if (MessageBox.isCancelled())
+                if (MessageBox.isConfirmed())
                 {
                     if (menuIndex == 1)
                     {
@@ -2254,7 +2254,7 @@ public final class GameScreen
 
         if (MessageBox.isActive())
         {
-            if (MessageBox.isCancelled())
+            if (MessageBox.isConfirmed())
             {
                 MessageBox.reset();
 
@@ -2294,7 +2294,7 @@ public final class GameScreen
                 return;
             }
 
-            if (MessageBox.isAccepted())
+            if (MessageBox.isDeclined())
             {
                 awaitingConfirm = false;
                 MessageBox.reset();

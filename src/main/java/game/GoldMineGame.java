@@ -337,7 +337,7 @@ public final class GoldMineGame {
             return;
         }
         drawTitle(g, "\u58f0\u97f3\u8bbe\u7f6e");
-        if (MessageBox.isCancelled()) {
+        if (MessageBox.isConfirmed()) {
             GameCanvas.soundVolume = MessageBox.getSelectedIndex() == 0 ? 50 : 0;
             MessageBox.reset();
         }

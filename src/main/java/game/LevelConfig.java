@@ -99,8 +99,6 @@ public final class LevelConfig {
 
     public static final int[] shopPrices = {8, 20, 15, 25};
 
-    public static final int[] goalAmounts = {8, 20, 15, 25};
-
     public static final int[] rewardIcons = {0, 2, 3, 4, 5};
 
     public static final String[] stageClearTexts = {

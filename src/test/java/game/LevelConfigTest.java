@@ -74,6 +74,5 @@ public class LevelConfigTest {
         assertTrue(LevelConfig.itemDescriptions.length > 0 && LevelConfig.itemDescriptions[0] != null);
         for (int price : LevelConfig.shopPrices)
             assertTrue(price >= 1);
-        assertEquals(4, LevelConfig.goalAmounts.length);
     }
 }

@@ -31,8 +31,8 @@ public final class MessageBox {
     private static int currentHeight;
     private static int screenWidth = 240;
     private static int screenHeight = 320;
-    private static boolean cancelled;
-    private static boolean accepted;
+    private static boolean confirmed;
+    private static boolean declined;
     private static boolean dismissed;
     private static int tickCount;
     private static int timeout;
@@ -103,12 +103,12 @@ public final class MessageBox {
         return selectedIndex;
     }
 
-    public static boolean isCancelled() {
-        return cancelled;
+    public static boolean isConfirmed() {
+        return confirmed;
     }
 
-    public static boolean isAccepted() {
-        return accepted;
+    public static boolean isDeclined() {
+        return declined;
     }
 
     public static boolean isDismissed() {
@@ -119,8 +119,8 @@ public final class MessageBox {
         useImages = false;
         dismissed = false;
         closeKey = 268435455;
-        cancelled = false;
-        accepted = false;
+        confirmed = false;
+        declined = false;
         clear();
     }
 
@@ -331,14 +331,14 @@ public final class MessageBox {
                 switch (GameCanvas.currentKey) {
                     case -7:
                     case 9233:
-                        accepted = true;
+                        declined = true;
                         close();
                         return;
                     case -6:
                     case -5:
                     case 53:
                     case 9232:
-                        cancelled = true;
+                        confirmed = true;
                         close();
                         return;
                     default:
@@ -358,7 +358,7 @@ public final class MessageBox {
                 switch (GameCanvas.currentKey) {
                     case -5:
                     case 53:
-                        cancelled = true;
+                        confirmed = true;
                         close();
                         return;
                     case -2:
@@ -395,20 +395,20 @@ public final class MessageBox {
                 com.drawString(selectedIndex + "", 120, textTop, 17);
                 int y3 = textTop + GameCanvas.fontHeight + 5;
                 for (int itemIndex = 0; itemIndex < buttonLabels.length; itemIndex++) {
-                    String price = itemIndex == buttonLabels.length - 1 ? LevelConfig.goalAmounts[GameScreen.selectedShopItem] * selectedIndex + "元宝" : "";
+                    String price = itemIndex == buttonLabels.length - 1 ? LevelConfig.shopPrices[GameScreen.selectedShopItem] * selectedIndex + "元宝" : "";
                     com.drawString(buttonLabels[itemIndex] + price, 120, y3, 17);
                     y3 += GameCanvas.fontHeight;
                 }
                 // a key held for more than 3 frames repeats
                 switch (GameCanvas.idleFrames > 3 ? GameCanvas.lastKeyPressed : GameCanvas.currentKey) {
                     case -7:
-                        accepted = true;
+                        declined = true;
                         close();
                         return;
                     case -6:
                     case -5:
                     case 53:
-                        cancelled = true;
+                        confirmed = true;
                         close();
                         return;
                     case -4:
