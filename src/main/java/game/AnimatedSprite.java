@@ -29,16 +29,16 @@ public class AnimatedSprite {
                 int[][] table = null;
                 switch (group) {
                     case 0:
-                        table = LevelConfig.rewardTable;
+                        table = LevelConfig.catchRanges;
                         break;
                     case 1:
-                        table = LevelConfig.objectRanges;
+                        table = LevelConfig.miscRanges;
                         break;
                     case 2:
-                        table = LevelConfig.itemRanges;
+                        table = LevelConfig.charRanges;
                         break;
                     case 3:
-                        table = LevelConfig.bonusRanges;
+                        table = LevelConfig.hookRanges;
                         break;
                 }
                 frameCount = table[actionIndex][1];
@@ -85,16 +85,16 @@ public class AnimatedSprite {
         int[][] table = null;
         switch (group) {
             case 0:
-                table = LevelConfig.rewardTable;
+                table = LevelConfig.catchRanges;
                 break;
             case 1:
-                table = LevelConfig.objectRanges;
+                table = LevelConfig.miscRanges;
                 break;
             case 2:
-                table = LevelConfig.itemRanges;
+                table = LevelConfig.charRanges;
                 break;
             case 3:
-                table = LevelConfig.bonusRanges;
+                table = LevelConfig.hookRanges;
                 break;
         }
         System.out.println(group + ",action:" + actionIndex + ",len:" + (table == null ? 0 : table.length));

@@ -373,8 +373,8 @@ public final class GameScreen
             String s;
             do
             {
-                int index = GameCanvas.randomInRange(0, LevelConfig.itemDescriptions.length - 1);
-                s = LevelConfig.itemDescriptions[index];
+                int index = GameCanvas.randomInRange(0, LevelConfig.loadingTips.length - 1);
+                s = LevelConfig.loadingTips[index];
             }
             while (s == null);
 
@@ -941,13 +941,13 @@ public final class GameScreen
             {
             case 0:
             {
-                if (HookGame.getScore() >= LevelConfig.priceTable[0][level])
+                if (HookGame.getScore() >= LevelConfig.levelTargets[0][level])
                 {
                     showTip(13);
                 }
 
-                int target = LevelConfig.priceTable[0][level];
-                int bonusRange = LevelConfig.priceTable[1][level] - LevelConfig.priceTable[0][level];
+                int target = LevelConfig.levelTargets[0][level];
+                int bonusRange = LevelConfig.levelTargets[1][level] - LevelConfig.levelTargets[0][level];
 
                 if (HookGame.getScore() > target && HookGame.getScore() - target >= bonusRange)
                 {
@@ -1649,7 +1649,7 @@ public final class GameScreen
         int target = 0;
 
         if (isStoryMode())
-            target = LevelConfig.priceTable[0][level];
+            target = LevelConfig.levelTargets[0][level];
         else if (isChallengeMode())
         {
             if (victoryLatched)
@@ -1665,7 +1665,7 @@ public final class GameScreen
         int bonusRange = 0;
         if (isStoryMode())
         {
-            bonusRange = LevelConfig.priceTable[1][level] - LevelConfig.priceTable[0][level];
+            bonusRange = LevelConfig.levelTargets[1][level] - LevelConfig.levelTargets[0][level];
         }
         else if (isChallengeMode())
         {
@@ -2387,7 +2387,7 @@ public final class GameScreen
         if (!isRoundOver())
             return false;
 
-        int target = mode == 0 ? LevelConfig.priceTable[0][level]
+        int target = mode == 0 ? LevelConfig.levelTargets[0][level]
             : victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus();
         int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
@@ -2399,7 +2399,7 @@ public final class GameScreen
         if (!isRoundOver())
             return false;
 
-        int target = mode == 0 ? LevelConfig.priceTable[0][level]
+        int target = mode == 0 ? LevelConfig.levelTargets[0][level]
             : victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus();
         int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
@@ -2410,7 +2410,7 @@ public final class GameScreen
     {
         int target = isChallengeMode()
             ? (victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus())
-            : LevelConfig.priceTable[0][level];
+            : LevelConfig.levelTargets[0][level];
         int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
         return score >= target;
@@ -2421,8 +2421,8 @@ public final class GameScreen
         if (!isRoundOver())
             return false;
 
-        int target = LevelConfig.priceTable[0][level];
-        int bonusRange = LevelConfig.priceTable[1][level] - LevelConfig.priceTable[0][level];
+        int target = LevelConfig.levelTargets[0][level];
+        int bonusRange = LevelConfig.levelTargets[1][level] - LevelConfig.levelTargets[0][level];
 
         return HookGame.getScore() > target && HookGame.getScore() - target >= bonusRange;
     }
@@ -3569,7 +3569,7 @@ public final class GameScreen
 
         case 7:
             SpriteLoader.load();
-            AnimatedSprite.loadSheets(LevelConfig.animData, LevelConfig.animOffsets);
+            AnimatedSprite.loadSheets(LevelConfig.sheetNames, LevelConfig.animOffsets);
             return;
 
         case 8:

@@ -204,7 +204,7 @@ public final class GoldMineGame {
             g.drawString(String.valueOf(level % 10 + 1), x + 11, y + (22 - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         }
         g.setColor(TEXT_COLOR);
-        g.drawString("\u7b2c" + (cursor / 10 + 1) + "-" + (cursor % 10 + 1) + "\u5173  \u76ee\u6807:" + LevelConfig.priceTable[0][cursor],
+        g.drawString("\u7b2c" + (cursor / 10 + 1) + "-" + (cursor % 10 + 1) + "\u5173  \u76ee\u6807:" + LevelConfig.levelTargets[0][cursor],
             120, 220, Graphics.TOP | Graphics.HCENTER);
         g.drawString("\u6700\u4f73\u6210\u7ee9:" + Records.getBest(3, cursor), 120, 240, Graphics.TOP | Graphics.HCENTER);
         drawSoftKeys(g, "\u5f00\u59cb", "\u8fd4\u56de");

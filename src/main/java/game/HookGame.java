@@ -129,7 +129,7 @@ public final class HookGame {
         hookData[6] = 120;
         hookData[7] = 96;
         hookData[9] = 0;
-        hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+        hookData[8] = -LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
     }
 
     public final void restart() {
@@ -154,7 +154,7 @@ public final class HookGame {
         hookData[6] = 120;
         hookData[7] = 96;
         hookData[9] = 0;
-        hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+        hookData[8] = -LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
     }
 
     public final void setState(int newState) {
@@ -202,9 +202,9 @@ public final class HookGame {
                     int type = HookGame.caughtItem.getAction();
                     if (reward > 100) {
                         GoldMineGame.playSound("good");
-                    } else if (LevelConfig.itemEffects[0][type] >= 3) {
+                    } else if (LevelConfig.itemStats[0][type] >= 3) {
                         GoldMineGame.playSound("bad");
-                    } else if (LevelConfig.itemEffects[0][type] >= 2) {
+                    } else if (LevelConfig.itemStats[0][type] >= 2) {
                         GoldMineGame.playSound("bad");
                     }
                 }
@@ -269,7 +269,7 @@ public final class HookGame {
     }
 
     private static int getSwingAngle() {
-        return LevelConfig.itemRanges[0][1] * (hookData[9] + 60) / 120 >= LevelConfig.itemRanges[0][1] ? LevelConfig.itemRanges[0][1] - 1 : LevelConfig.itemRanges[0][1] * (hookData[9] + 60) / 120;
+        return LevelConfig.charRanges[0][1] * (hookData[9] + 60) / 120 >= LevelConfig.charRanges[0][1] ? LevelConfig.charRanges[0][1] - 1 : LevelConfig.charRanges[0][1] * (hookData[9] + 60) / 120;
     }
 
     public final void draw(Graphics g) {
@@ -341,13 +341,13 @@ public final class HookGame {
             case 0: {
                 hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
                 hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
-                hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+                hookData[8] = hookData[8] >= 0 ? LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]] : -LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 hookData[9] += hookData[8];
                 if (hookData[9] > 60) {
-                    hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = -LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 if (hookData[9] < -60) {
-                    hookData[8] = LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 this.arm.setFrame(HookGame.getSwingAngle());
                 this.line.advanceIfEnabled();
@@ -355,7 +355,7 @@ public final class HookGame {
             }
             case 1: {
                 int tipX2;
-                hookData[5] += LevelConfig.layoutSizesAlt[ownedItems[1] ? 1 : 0][hookData[0]];
+                hookData[5] += LevelConfig.throwSpeeds[ownedItems[1] ? 1 : 0][hookData[0]];
                 if (!Geometry.withinRect(hookData[6], hookData[7], 0, 0, 240, 320)) {
                     this.setState(2);
                 }
@@ -402,7 +402,7 @@ public final class HookGame {
                     }
                     HookGame.weight = 0;
                 } else {
-                    HookGame.weight = 2 * LevelConfig.itemEffects[0][caughtItem.getAction()];
+                    HookGame.weight = 2 * LevelConfig.itemStats[0][caughtItem.getAction()];
                 }
                 switch (hookType) {
                     case 5: 
@@ -410,7 +410,7 @@ public final class HookGame {
                         HookGame.weight = 0;
                     }
                 }
-                int dy = LevelConfig.layoutSizes[ownedItems[1] ? 1 : 0][hookData[0]] - HookGame.weight;
+                int dy = LevelConfig.pullSpeeds[ownedItems[1] ? 1 : 0][hookData[0]] - HookGame.weight;
                 hookData[5] -= dy <= 0 ? 1 : dy;
                 if (hookData[5] <= 96) {
                     hookData[5] = 96;
@@ -422,7 +422,7 @@ public final class HookGame {
                         if (Item.isRandomReward(type)) {
                             reward = GameCanvas.randomInRange(50, 500);
                         } else {
-                            reward = LevelConfig.itemEffects[1][type];
+                            reward = LevelConfig.itemStats[1][type];
                         }
                         if (reward > 100) {
                             if (reward < 300) {
@@ -432,11 +432,11 @@ public final class HookGame {
                             } else if (this.arm.getAction() != 7) {
                                 this.arm.setAction(7);
                             }
-                        } else if (LevelConfig.itemEffects[0][type] >= 3) {
+                        } else if (LevelConfig.itemStats[0][type] >= 3) {
                             if (this.arm.getAction() != 5) {
                                 this.arm.setAction(5);
                             }
-                        } else if (LevelConfig.itemEffects[0][type] >= 2 && this.arm.getAction() != 6) {
+                        } else if (LevelConfig.itemStats[0][type] >= 2 && this.arm.getAction() != 6) {
                             this.arm.setAction(6);
                         }
                         if (reward > 0) {
@@ -484,13 +484,13 @@ public final class HookGame {
             case 4: {
                 hookData[6] = hookData[2] + ((hookData[5] - hookData[3]) * Geometry.sine(hookData[9]) >> 16);
                 hookData[7] = hookData[3] + ((hookData[5] - hookData[3]) * Geometry.cosine(hookData[9]) >> 16);
-                hookData[8] = hookData[8] >= 0 ? LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]] : -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+                hookData[8] = hookData[8] >= 0 ? LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]] : -LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 hookData[9] += hookData[8];
                 if (hookData[9] > 60) {
-                    hookData[8] = -LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = -LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 if (hookData[9] < -60) {
-                    hookData[8] = LevelConfig.spawnCounts[ownedItems[2] ? 1 : 0][hookData[0]];
+                    hookData[8] = LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
                 this.line.advanceIfEnabled();
                 if (this.arm.getAction() >= 5 && this.arm.getAction() <= 8) {

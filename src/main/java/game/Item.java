@@ -150,19 +150,19 @@ public final class Item extends AnimatedSprite
                 switch (this.group)
                 {
                     case 3:
-                        ranges = LevelConfig.bonusRanges;
+                        ranges = LevelConfig.hookRanges;
                         break;
 
                     case 0:
-                        ranges = LevelConfig.rewardTable;
+                        ranges = LevelConfig.catchRanges;
                         break;
 
                     case 1:
-                        ranges = LevelConfig.objectRanges;
+                        ranges = LevelConfig.miscRanges;
                         break;
 
                     case 2:
-                        ranges = LevelConfig.itemRanges;
+                        ranges = LevelConfig.charRanges;
                 }
 
                 this.frameCount = ranges[this.actionIndex][1];
@@ -188,19 +188,19 @@ public final class Item extends AnimatedSprite
                 switch (this.group)
                 {
                     case 3:
-                        ranges = LevelConfig.bonusRanges;
+                        ranges = LevelConfig.hookRanges;
                         break;
 
                     case 0:
-                        ranges = LevelConfig.rewardTable;
+                        ranges = LevelConfig.catchRanges;
                         break;
 
                     case 1:
-                        ranges = LevelConfig.objectRanges;
+                        ranges = LevelConfig.miscRanges;
                         break;
 
                     case 2:
-                        ranges = LevelConfig.itemRanges;
+                        ranges = LevelConfig.charRanges;
                 }
 
                 this.frameCount = ranges[this.actionIndex][1];
@@ -244,17 +244,17 @@ public final class Item extends AnimatedSprite
 
     public final int getWidth()
     {
-        return this.actionIndex >= 0 && this.actionIndex < 24 ? LevelConfig.dropChances[this.actionIndex << 1] : 0;
+        return this.actionIndex >= 0 && this.actionIndex < 24 ? LevelConfig.itemSizes[this.actionIndex << 1] : 0;
     }
 
     public final int getWeight()
     {
-        return this.actionIndex >= 0 && this.actionIndex < 24 ? 2 * LevelConfig.itemEffects[0][this.getAction()] : 0;
+        return this.actionIndex >= 0 && this.actionIndex < 24 ? 2 * LevelConfig.itemStats[0][this.getAction()] : 0;
     }
 
     public final int getHeight()
     {
-        return this.actionIndex >= 0 && this.actionIndex < 24 ? LevelConfig.dropChances[(this.actionIndex << 1) + 1] : 0;
+        return this.actionIndex >= 0 && this.actionIndex < 24 ? LevelConfig.itemSizes[(this.actionIndex << 1) + 1] : 0;
     }
 
     public final void setTargetIndex(int index)
@@ -626,8 +626,8 @@ public final class Item extends AnimatedSprite
 
     public static boolean shrinksWhenBombed(int action)
     {
-        for (int index = 0; index < LevelConfig.stageSizes.length; ++index)
-			if (action == LevelConfig.stageSizes[index])
+        for (int index = 0; index < LevelConfig.shrinkingItems.length; ++index)
+			if (action == LevelConfig.shrinkingItems[index])
                 return true;
 
         return false;

@@ -3,7 +3,7 @@ package game;
 /**
  * 游戏规则数据：关卡目标、钩子速度、物品属性、动画帧范围、提示文字与商店价格。
  *
- * 物品类型 (itemEffects/dropChances 的下标):
+ * 物品类型 (itemStats/itemSizes 的下标):
  *  0 小金块  1 中金块  2 大金块  3 小石头  4 中石头  5 大石头  6 钻石
  *  7 老鼠  8 钻石老鼠  9 金甲虫 (7..9 会移动)  10 炸药桶  11 雷管 (引爆所有炸药桶)
  *  12 神秘袋 (随机金额)  13 铁块  14 宝箱  15 树根  16 钱袋  17 冰块  18 元宝
@@ -11,7 +11,7 @@ package game;
  */
 public final class LevelConfig {
     /** [0] 过关目标，[1] 奖励关目标；每关一列 */
-    public static final int[][] priceTable = {
+    public static final int[][] levelTargets = {
         {
             400, 480, 560, 640, 720, 800, 880, 960, 1040, 1120,
             1200, 1280, 1360, 1440, 1520, 1600, 1680, 1760, 1840, 1920,
@@ -28,38 +28,38 @@ public final class LevelConfig {
     };
 
     /** 钩子摆动速度（度/帧）：[是否有润滑剂][钩子] */
-    public static final int[][] spawnCounts = {
+    public static final int[][] swingSpeeds = {
         {2, 2, 2, 2, 2, 3, 3},
         {3, 3, 3, 3, 3, 4, 4}
     };
 
     /** 收钩速度（像素/帧，减去物品重量）：[是否有力量药水][钩子] */
-    public static final int[][] layoutSizes = {
+    public static final int[][] pullSpeeds = {
         {10, 10, 11, 11, 11, 14, 14},
         {14, 14, 15, 15, 15, 18, 18}
     };
 
     /** 出钩速度（像素/帧）：[是否有力量药水][钩子] */
-    public static final int[][] layoutSizesAlt = {
+    public static final int[][] throwSpeeds = {
         {8, 8, 9, 9, 9, 12, 12},
         {10, 10, 11, 11, 11, 14, 14}
     };
 
     /** [0] 重量等级，[1] 价值；每种物品一列 */
-    public static final int[][] itemEffects = {
+    public static final int[][] itemStats = {
         {1, 2, 4, 2, 3, 4, 0, 0, 0, 1, 0, 0, 1, 4, 2, 3, 1, 3, 1, 1, 0, 1, 0, 0},
         {50, 150, 500, 11, 20, 30, 600, 2, 602, 200, 0, 0, 0, 5, 350, 3, 300, 8, 400, 7, 450, 20, 700, 0}
     };
 
     /** 每种物品的宽、高 */
-    public static final int[] dropChances = {
+    public static final int[] itemSizes = {
         16, 14, 26, 22, 44, 40, 18, 16, 28, 24, 40, 34, 14, 12, 22, 14,
         22, 16, 18, 14, 22, 26, 16, 20, 20, 22, 30, 24, 28, 22, 36, 18,
         22, 24, 28, 28, 26, 16, 24, 10, 14, 14, 20, 18, 16, 16, 32, 16
     };
 
     /** 被炸后变成小一号的物品（炸掉后剩下 类型-1） */
-    public static final int[] stageSizes = {1, 2, 4, 5};
+    public static final int[] shrinkingItems = {1, 2, 4, 5};
 
     /** 挑战关出现某物品所需的随机值下限 */
     private static final int[] spawnThresholds = {
@@ -68,7 +68,7 @@ public final class LevelConfig {
     };
 
     /** 组 0 物品 (catchthing)：{首帧, 帧数}，动作 0..23 为物品，24 为漩涡 */
-    public static final int[][] rewardTable = {
+    public static final int[][] catchRanges = {
         {0, 2}, {2, 2}, {4, 2}, {6, 2}, {8, 2}, {10, 2}, {12, 2}, {14, 2},
         {16, 2}, {18, 2}, {20, 2}, {22, 2}, {24, 2}, {26, 2}, {28, 2}, {30, 2},
         {32, 2}, {34, 2}, {36, 2}, {38, 2}, {40, 2}, {42, 2}, {44, 2}, {46, 7},
@@ -76,24 +76,24 @@ public final class LevelConfig {
     };
 
     /** 组 1 特效与菜单 (misc)：{首帧, 帧数} */
-    public static final int[][] objectRanges = {
+    public static final int[][] miscRanges = {
         {14, 3}, {17, 2}, {106, 3}, {43, 3}, {46, 3}, {82, 2}, {50, 4}, {43, 57},
         {55, 4}, {66, 4}, {70, 4}, {85, 8}, {11, 1}, {11, 1}, {74, 5}, {20, 11},
         {11, 1}, {97, 2}, {11, 1}, {11, 1}, {14, 3}, {93, 4}
     };
 
     /** 组 2 矿工 (char)：{首帧, 帧数}，动作 0 为摆动 */
-    public static final int[][] itemRanges = {
+    public static final int[][] charRanges = {
         {0, 5}, {10, 2}, {12, 2}, {14, 2}, {16, 2}, {18, 5}, {23, 5}, {28, 5},
         {33, 5}, {38, 5}
     };
 
     /** 组 3 钩子 (hook)：7 种钩子各 6 个角度 */
-    public static final int[][] bonusRanges = {
+    public static final int[][] hookRanges = {
         {0, 42}
     };
 
-    public static final String[] animData = {"catchthing", "misc", "char", "hook"};
+    public static final String[] sheetNames = {"catchthing", "misc", "char", "hook"};
 
     public static final int[] animOffsets = {0, 0, 0, 0};
 
@@ -131,7 +131,7 @@ public final class LevelConfig {
         "挑战模式：连续过关，看看你能走多远！"
     };
 
-    public static final String[] itemDescriptions = {
+    public static final String[] loadingTips = {
         "小提示：\n钻石很轻，价值却很高。",
         "小提示：\n大金块很重，拉回来要花不少时间。",
         "小提示：\n神秘袋里可能有很多钱，也可能只有一点。",
@@ -145,8 +145,8 @@ public final class LevelConfig {
     };
 
     /** 挑战关：随机值达到该物品的下限时才能放置 */
-    public static boolean isWithinRange(int type, int price) {
-        return type >= 0 && type < spawnThresholds.length && price >= spawnThresholds[type];
+    public static boolean canSpawn(int type, int roll) {
+        return type >= 0 && type < spawnThresholds.length && roll >= spawnThresholds[type];
     }
 
     /** 用消息框显示的提示；其余提示由 GoldMineGame.tutorial 的剧本显示 */

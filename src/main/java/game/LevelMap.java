@@ -87,7 +87,7 @@ public final class LevelMap implements ResourceProvider {
                         // 只取金币值低于100的物件
                         do {
                             type = GameCanvas.randomMask(22);
-                        } while (LevelConfig.itemEffects[1][type] < 100);
+                        } while (LevelConfig.itemStats[1][type] < 100);
                         items[itemIndex] = new Item();
 
                         items[itemIndex].setAction(type);
@@ -187,9 +187,9 @@ public final class LevelMap implements ResourceProvider {
                             || (Item.isRandomReward(type)
                             && rewardCnt > 2))
                             || (stage < 30
-                            && LevelConfig.itemEffects[1][type]
+                            && LevelConfig.itemStats[1][type]
                             > expectedLevelGold / 4)
-                            || !LevelConfig.isWithinRange(type, price));
+                            || !LevelConfig.canSpawn(type, price));
                     giveUp = false;
                     if (!Item.shrinksWhenBombed(type) || ((Item
                             .shrinksWhenBombed(type)
@@ -205,7 +205,7 @@ public final class LevelMap implements ResourceProvider {
                                         && ++rewardCnt <= 2))) {
 
                                     itemArray[type]++;
-                                    realLevelGold += LevelConfig.itemEffects[1][type];
+                                    realLevelGold += LevelConfig.itemStats[1][type];
 
                                     items[itemIndex] = new Item();
                                     items[itemIndex].setAction(type);
@@ -386,8 +386,8 @@ public final class LevelMap implements ResourceProvider {
                 } else if (itemTypes[index] != -1) {
                     items[index].setEnabled(true);
                     totalGold += (Item.isRandomReward(items[index]
-                            .getAction()) ? 50 : LevelConfig.itemEffects[1][items[index].getAction()] > 0 ?
-                            LevelConfig.itemEffects[1][items[index].getAction()] : 0);
+                            .getAction()) ? 50 : LevelConfig.itemStats[1][items[index].getAction()] > 0 ?
+                            LevelConfig.itemStats[1][items[index].getAction()] : 0);
                 }
                 itemX[index] = stream.readShort();
                 itemY[index] = stream.readShort();

@@ -219,7 +219,7 @@ public class GoldMineGameTest {
         int level = startStoryLevel();
         assertFalse(Records.isLevelUnlocked(level + 1));
         // the level's target is reached; the timer runs out, then the result is tallied
-        HookGame.setScore(LevelConfig.priceTable[0][level]);
+        HookGame.setScore(LevelConfig.levelTargets[0][level]);
         assertEquals(6, playUntil(6));
         Host.frames(canvas, 40);
         Host.press(canvas, -5);
@@ -229,7 +229,7 @@ public class GoldMineGameTest {
         assertEquals(level + 1, GameScreen.level);
         GameCanvas.loadRecord();
         assertTrue(Records.isLevelUnlocked(level + 1));
-        assertEquals(LevelConfig.priceTable[0][level], Records.getBest(3, level));
+        assertEquals(LevelConfig.levelTargets[0][level], Records.getBest(3, level));
     }
 
     @Test

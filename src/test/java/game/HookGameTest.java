@@ -30,7 +30,7 @@ public class HookGameTest {
             hook.update();
             gold.update();
         }
-        assertEquals(LevelConfig.itemEffects[1][0], HookGame.getScore());
+        assertEquals(LevelConfig.itemStats[1][0], HookGame.getScore());
         assertEquals(96, HookGame.hookData[5]);
     }
 }

@@ -26,7 +26,7 @@ public class LevelResourcesTest {
     }
 
     private static int value(Item item) {
-        return Item.isRandomReward(item.getAction()) ? 50 : Math.max(0, LevelConfig.itemEffects[1][item.getAction()]);
+        return Item.isRandomReward(item.getAction()) ? 50 : Math.max(0, LevelConfig.itemStats[1][item.getAction()]);
     }
 
     @Test
@@ -43,7 +43,7 @@ public class LevelResourcesTest {
                 assertTrue(item.getY() >= 120 && item.getY() + item.getHeight() <= 300);
                 total += value(item);
             }
-            assertTrue("level " + level + " total " + total, total >= LevelConfig.priceTable[0][level]);
+            assertTrue("level " + level + " total " + total, total >= LevelConfig.levelTargets[0][level]);
         }
     }
 
@@ -82,7 +82,7 @@ public class LevelResourcesTest {
     private static int placed(LevelMap map, int minValue) {
         int count = 0;
         for (int i = 0; i < map.getItemSlots(); i++)
-            if (map.getItem(i) != null && LevelConfig.itemEffects[1][map.getItem(i).getAction()] >= minValue)
+            if (map.getItem(i) != null && LevelConfig.itemStats[1][map.getItem(i).getAction()] >= minValue)
                 count++;
         return count;
     }
@@ -116,10 +116,10 @@ public class LevelResourcesTest {
         BinArchive items = new BinArchive("catchthing", 96, 96);
         items.load();
         for (int type = 0; type < 25; type++)
-            for (int f = 0; f < LevelConfig.rewardTable[type][1]; f++) {
-                Image frame = items.getRawImage(LevelConfig.rewardTable[type][0] + f);
-                assertEquals(type < 24 ? LevelConfig.dropChances[2 * type] : 38, frame.getWidth());
-                assertEquals(type < 24 ? LevelConfig.dropChances[2 * type + 1] : 50, frame.getHeight());
+            for (int f = 0; f < LevelConfig.catchRanges[type][1]; f++) {
+                Image frame = items.getRawImage(LevelConfig.catchRanges[type][0] + f);
+                assertEquals(type < 24 ? LevelConfig.itemSizes[2 * type] : 38, frame.getWidth());
+                assertEquals(type < 24 ? LevelConfig.itemSizes[2 * type + 1] : 50, frame.getHeight());
             }
 
         Image box = Image.createImage("/box.png");

@@ -32,10 +32,10 @@ public class SpriteSheetTest {
         GameScreen.interfaceImages = load("interface", 31);
         GameScreen.miscImages = load("misc", 112);
         AnimatedSprite.sheets = null;
-        AnimatedSprite.loadSheets(LevelConfig.animData, LevelConfig.animOffsets);
-        int[][][] ranges = {LevelConfig.rewardTable, LevelConfig.objectRanges, LevelConfig.itemRanges, LevelConfig.bonusRanges};
+        AnimatedSprite.loadSheets(LevelConfig.sheetNames, LevelConfig.animOffsets);
+        int[][][] ranges = {LevelConfig.catchRanges, LevelConfig.miscRanges, LevelConfig.charRanges, LevelConfig.hookRanges};
         for (int group = 0; group < 4; group++) {
-            Image frame = ResourceLookup.getInstance().resolve(3, Arrays.asList(ARCHIVES).indexOf(LevelConfig.animData[group]))
+            Image frame = ResourceLookup.getInstance().resolve(3, Arrays.asList(ARCHIVES).indexOf(LevelConfig.sheetNames[group]))
                     .getRawImage(LevelConfig.animOffsets[group] + ranges[group][0][0]);
             int width = frame.getWidth();
             int height = frame.getHeight();
