@@ -1409,7 +1409,7 @@ public final class GameScreen
                     if (victoryAnim.isFirstFrame())
                     {
                         victoryAnim.setEnabled(false);
-                        ScoreKeeper.incrementCombo();
+                        ScoreKeeper.nextStage();
                         ScoreKeeper.saveScores();
                         requestState(previousState);
                         showTip(17);
@@ -1454,7 +1454,7 @@ public final class GameScreen
             particleTick++;
 
             // 挑战模式每十关为一个特殊关
-            int specialStage = ScoreKeeper.getCombo() % 50 % 10 == 0 ? 1 : 0;
+            int specialStage = ScoreKeeper.getStage() % 50 % 10 == 0 ? 1 : 0;
 
             if (particleTick == 5 && specialStage == 0)
             {
@@ -1468,7 +1468,7 @@ public final class GameScreen
                 allCaught = false;
                 timeLeft = 720;
 
-                level = ScoreKeeper.getCombo() % 50;
+                level = ScoreKeeper.getStage() % 50;
                 ready = true;
                 hidePopup();
 
@@ -1478,7 +1478,7 @@ public final class GameScreen
                 }
                 else
                 {
-                    stage.populateLevel(ScoreKeeper.getCombo());
+                    stage.populateLevel(ScoreKeeper.getStage());
                 }
             }
 
@@ -1498,7 +1498,7 @@ public final class GameScreen
                     allCaught = false;
                     timeLeft = 720;
 
-                    level = ScoreKeeper.getCombo() % 50;
+                    level = ScoreKeeper.getStage() % 50;
                     ready = true;
                     hidePopup();
                     if (level % 10 == 0)
@@ -1506,7 +1506,7 @@ public final class GameScreen
                         startChallengeLevel();
                         break;
                     }
-                    stage.populateLevel(ScoreKeeper.getCombo());
+                    stage.populateLevel(ScoreKeeper.getStage());
                     requestState(1);
                     break;
                 }
@@ -1654,11 +1654,11 @@ public final class GameScreen
         {
             if (victoryLatched)
             {
-                target = ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1);
+                target = ScoreKeeper.computeTargetFor(ScoreKeeper.getStage() - 1);
             }
             else
             {
-                target = ScoreKeeper.computeBonus();
+                target = ScoreKeeper.computeTarget();
             }
         }
 
@@ -1669,7 +1669,7 @@ public final class GameScreen
         }
         else if (isChallengeMode())
         {
-            bonusRange = ScoreKeeper.getMultiplier();
+            bonusRange = ScoreKeeper.getLevelGold();
         }
 
         int shownScore = isChallengeMode() ? ScoreKeeper.getBonus() : HookGame.getScore();
@@ -1732,7 +1732,7 @@ public final class GameScreen
                 graphics.drawImage(miscImages.image, 3, 47, Graphics.TOP | Graphics.LEFT);
 
                 miscImages.getRawImage(12);
-                drawNumberRight(miscImages.image, ScoreKeeper.getCombo() + 1, 10, 0, 18, 47, 20);
+                drawNumberRight(miscImages.image, ScoreKeeper.getStage() + 1, 10, 0, 18, 47, 20);
                 break;
 
             default:
@@ -1743,7 +1743,7 @@ public final class GameScreen
                 graphics.drawImage(miscImages.image, 29, 32, Graphics.TOP | Graphics.LEFT);
 
                 miscImages.getRawImage(12);
-                drawNumberRight(miscImages.image, ScoreKeeper.getCombo() + 1, 10, 0, 44, 32, 20);
+                drawNumberRight(miscImages.image, ScoreKeeper.getStage() + 1, 10, 0, 44, 32, 20);
                 break;
             }
         }
@@ -2099,7 +2099,7 @@ public final class GameScreen
         victoryActive = false;
         allCaught = false;
         timeLeft = 720;
-        level = ScoreKeeper.getCombo() % 50;
+        level = ScoreKeeper.getStage() % 50;
         ready = true;
         hidePopup();
         requestState(2);
@@ -2388,7 +2388,7 @@ public final class GameScreen
             return false;
 
         int target = mode == 0 ? LevelConfig.levelTargets[0][level]
-            : victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus();
+            : victoryLatched ? ScoreKeeper.computeTargetFor(ScoreKeeper.getStage() - 1) : ScoreKeeper.computeTarget();
         int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
         return score >= target;
@@ -2400,7 +2400,7 @@ public final class GameScreen
             return false;
 
         int target = mode == 0 ? LevelConfig.levelTargets[0][level]
-            : victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus();
+            : victoryLatched ? ScoreKeeper.computeTargetFor(ScoreKeeper.getStage() - 1) : ScoreKeeper.computeTarget();
         int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
         return score < target;
@@ -2409,7 +2409,7 @@ public final class GameScreen
     private static boolean reachedTargetMode1()
     {
         int target = isChallengeMode()
-            ? (victoryLatched ? ScoreKeeper.computeBonusFor(ScoreKeeper.getCombo() - 1) : ScoreKeeper.computeBonus())
+            ? (victoryLatched ? ScoreKeeper.computeTargetFor(ScoreKeeper.getStage() - 1) : ScoreKeeper.computeTarget())
             : LevelConfig.levelTargets[0][level];
         int score = isChallengeMode() ? ScoreKeeper.getScore() : HookGame.getScore();
 
@@ -3581,7 +3581,7 @@ public final class GameScreen
                 return;
 
             case 1:
-                stage.populateLevel(ScoreKeeper.getCombo());
+                stage.populateLevel(ScoreKeeper.getStage());
                 break;
 
             default:

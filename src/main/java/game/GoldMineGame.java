@@ -265,7 +265,7 @@ public final class GoldMineGame {
         } else if (isFire(key)) {
             playButtonSound();
             GameScreen.setMode(1);
-            ScoreKeeper.resetCombo(0);
+            ScoreKeeper.resetStage(0);
             ScoreKeeper.setBonus(0);
             GameScreen.resetItems();
             HookGame.maxCombo = 0;
@@ -371,7 +371,7 @@ public final class GoldMineGame {
         GameScreen.resetItems();
         if (GameScreen.isChallengeMode()) {
             if (next) {
-                ScoreKeeper.incrementCombo();
+                ScoreKeeper.nextStage();
             }
             screen.startChallengeLevel();
             return;

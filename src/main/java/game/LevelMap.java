@@ -147,8 +147,8 @@ public final class LevelMap implements ResourceProvider {
     public final void populateLevel(final int stage) {
         releaseItems();
         int expectedLevelGold = 0;
-        expectedLevelGold = ScoreKeeper.rewardFor(stage);
-        ScoreKeeper.setMultiplier(expectedLevelGold);
+        expectedLevelGold = ScoreKeeper.levelGoldFor(stage);
+        ScoreKeeper.setLevelGold(expectedLevelGold);
         //关卡物件和怪物总数量：10~13
         int nItems = GameCanvas.randomInRange(10, 13);
         System.out.println("=======================" + nItems + "(" + 10 + "-" + 13 + ")");
@@ -266,7 +266,7 @@ public final class LevelMap implements ResourceProvider {
                 }
             }
         } while (placed < nItems - 1 && !giveUp);
-        ScoreKeeper.setMultiplier(realLevelGold);
+        ScoreKeeper.setLevelGold(realLevelGold);
         System.out.println("\n*******************************************");
         System.out.println("expectLevelGold>>>" + expectedLevelGold + ",  realLevelGold>>>" + realLevelGold);
         System.out.println("*******************************************\n");

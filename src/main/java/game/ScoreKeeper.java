@@ -3,11 +3,11 @@ package game;
 import app.dialog.GameCanvas;
 
 public final class ScoreKeeper {
-   private static int comboChain = 0;
+   private static int currentStage = 0;
    private static int pendingBonus = 0;
    private static int bestScoreA = 0;
    private static int bestScoreB = 0;
-   private static int comboMultiplier = 0;
+   private static int levelGold = 0;
    private static int score = 0;
 
    public static void loadScores() {
@@ -49,12 +49,12 @@ public final class ScoreKeeper {
       return score;
    }
 
-   public static int getMultiplier() {
-      return comboMultiplier;
+   public static int getLevelGold() {
+      return levelGold;
    }
 
-   public static void setMultiplier(int multiplier) {
-      comboMultiplier = multiplier;
+   public static void setLevelGold(int gold) {
+      levelGold = gold;
    }
 
    public static int getBonus() {
@@ -69,31 +69,29 @@ public final class ScoreKeeper {
       pendingBonus += bonus;
    }
 
-   public static int getCombo() {
-      return comboChain;
+   public static int getStage() {
+      return currentStage;
    }
 
-   public static void resetCombo(int combo) {
-      comboChain = 0;
+   public static void resetStage(int stage) {
+      currentStage = 0;
    }
 
-   public static void incrementCombo() {
-      ++comboChain;
+   public static void nextStage() {
+      ++currentStage;
    }
 
-   public static final int rewardFor(int level) {
+   public static final int levelGoldFor(int level) {
       return level < 49 ? (level + 1) * 200 + 100 : GameCanvas.randomInRange(5000, 9900);
    }
 
-   public static int computeBonus() {
-      int raw;
-      int percent = (raw = 50 + (comboChain << 1) + 2) >= 200 ? 200 : raw;
-      return comboMultiplier * percent / 100;
+   public static int computeTarget() {
+      int percent = Math.min(200, 50 + (currentStage << 1) + 2);
+      return levelGold * percent / 100;
    }
 
-   public static int computeBonusFor(int combo) {
-      int raw;
-      int percent = (raw = 50 + (combo << 1) + 2) >= 200 ? 200 : raw;
-      return comboMultiplier * percent / 100;
+   public static int computeTargetFor(int stage) {
+      int percent = Math.min(200, 50 + (stage << 1) + 2);
+      return levelGold * percent / 100;
    }
 }

@@ -155,13 +155,13 @@ public class GoldMineGameTest {
 
     @Test
     public void challengeStartResetsComboAndBonus() {
-        ScoreKeeper.incrementCombo();
+        ScoreKeeper.nextStage();
         ScoreKeeper.setBonus(500);
         choose(1);
         assertEquals(GoldMineGame.SCREEN_CHALLENGE, game.getScreen());
         Host.press(canvas, -5);
         assertEquals(1, GameScreen.mode);
-        assertEquals(0, ScoreKeeper.getCombo());
+        assertEquals(0, ScoreKeeper.getStage());
         assertEquals(0, ScoreKeeper.getBonus());
         game.openSubmenu(2);
         Host.frame(canvas);
