@@ -9,7 +9,7 @@ import app.engine.ui.MessageBox;
 import app.graphics.GraphicsUtil;
 import app.media.SoundClip;
 import app.resource.BinArchive;
-import app.resource.IndexTable;
+import app.resource.Palette;
 
 /**
  * 游戏主体：GameCanvas 每帧调用 paint，运行自己的菜单或 GameScreen，并提供声音与绘制工具。
@@ -51,7 +51,7 @@ public final class GoldMineGame {
     static GoldMineGame instance;
     static SoundQueue soundQueue;
 
-    public static IndexTable[] palettes = new IndexTable[0];
+    public static Palette[] palettes = new Palette[0];
     public static TextPanel tutorial;
     public static final int[] hookFrames = {
         0, 1, 2, 3, 4, 5, 6

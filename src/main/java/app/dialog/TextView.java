@@ -13,12 +13,12 @@ public final class TextView
     private int textWidth;
     private int textHeight;
     private int scrollOffset = 0;
-    private int scrollSpeed;
+    private int scrollBarWidth;
     private int primaryColor;
     private int secondaryColor;
     private int colorToggle = 0;
     private String[] lines;
-    private int[] breakOffsets;
+    private int[] colorOffsets;
     private String plainText;
     private char separator;
     private static Vector tempLines = null;
@@ -71,10 +71,10 @@ public final class TextView
         this.separator = sep;
     }
 
-    public final void setScrollSpeed(int speed)
+    public final void setScrollBarWidth(int width)
     {
-        this.scrollSpeed = speed;
-        if (this.scrollSpeed < 5)this.scrollSpeed = 5;
+        this.scrollBarWidth = width;
+        if (this.scrollBarWidth < 5)this.scrollBarWidth = 5;
     }
 
    
@@ -99,15 +99,15 @@ public final class TextView
         }
         t.lines = null;
         System.gc();
-        t.breakOffsets = t.splitOffsets(joined, t.separator);
+        t.colorOffsets = t.splitOffsets(joined, t.separator);
         // the line breaks are dropped from the lines: offsets count the characters of the lines only
-        for(int k = 0, c = 0, breaks = 0; k < t.breakOffsets.length; ++k)
+        for(int k = 0, c = 0, breaks = 0; k < t.colorOffsets.length; ++k)
         {
-            for(; c < t.breakOffsets[k]; ++c)
+            for(; c < t.colorOffsets[k]; ++c)
             {
                 if(t.plainText.charAt(c) == lf)++breaks;
             }
-            t.breakOffsets[k] -= breaks;
+            t.colorOffsets[k] -= breaks;
         }
         t.lines = splitLines(t.plainText, (char)lf, maxWidth);
         t.lineCount = t.lines.length;
@@ -139,9 +139,9 @@ public final class TextView
         int clipHeight = GameCanvas.graphics.getClipHeight();
         GameCanvas.graphics.setClip(x + alignOffsetX(align, this.textWidth), y + alignOffsetY(align, this.textHeight) + pad, this.textWidth, this.textHeight - (pad << 1));
         GameCanvas.graphics.setFont(GameCanvas.textFont);
-        if(this.breakOffsets == null)this.breakOffsets = new int[0];
+        if(this.colorOffsets == null)this.colorOffsets = new int[0];
         String[] texts = this.lines;
-        int[] offs = this.breakOffsets;
+        int[] offs = this.colorOffsets;
         int top = y + pad - GameCanvas.fontHeight * this.scrollOffset;
         int lineH = GameCanvas.fontHeight;
         int al = align;
@@ -182,7 +182,7 @@ public final class TextView
         if(this.lineCount <= rows)return;
         if (icons==null) {
             GameCanvas.graphics.setColor(color);
-            drawScrollBar(x + alignOffsetX(align, this.textWidth) + this.textWidth, y + alignOffsetY(align, this.textHeight) + pad, this.scrollOffset, rows, this.lineCount, this.scrollSpeed, this.textHeight - (pad << 1));
+            drawScrollBar(x + alignOffsetX(align, this.textWidth) + this.textWidth, y + alignOffsetY(align, this.textHeight) + pad, this.scrollOffset, rows, this.lineCount, this.scrollBarWidth, this.textHeight - (pad << 1));
         }
         switch(GameCanvas.lastKeyPressed) {
                  case -2:
@@ -213,9 +213,9 @@ public final class TextView
         int clipHeight = GameCanvas.graphics.getClipHeight();
         GameCanvas.graphics.setClip(120 + alignOffsetX(Graphics.TOP|Graphics.HCENTER, this.textWidth), h + alignOffsetY(Graphics.TOP|Graphics.HCENTER, this.textHeight) + pad, this.textWidth, this.textHeight - (pad << 1));
         GameCanvas.graphics.setFont(GameCanvas.textFont);
-        if(this.breakOffsets == null)this.breakOffsets = new int[0];
+        if(this.colorOffsets == null)this.colorOffsets = new int[0];
         String[] texts = this.lines;
-        int[] offs = this.breakOffsets;
+        int[] offs = this.colorOffsets;
         int top = h + pad - GameCanvas.fontHeight * this.scrollOffset;
         int lineH = GameCanvas.fontHeight;
         int al = Graphics.TOP|Graphics.HCENTER;
@@ -282,7 +282,7 @@ public final class TextView
         if(this.lineCount <= rows)return;
         if (icons==null) {
             GameCanvas.graphics.setColor(color);
-            drawScrollBar(120 + alignOffsetX(al, this.textWidth) + this.textWidth, h + alignOffsetY(al, this.textHeight) + pad, this.scrollOffset, rows, this.lineCount, this.scrollSpeed, this.textHeight - (pad << 1));
+            drawScrollBar(120 + alignOffsetX(al, this.textWidth) + this.textWidth, h + alignOffsetY(al, this.textHeight) + pad, this.scrollOffset, rows, this.lineCount, this.scrollBarWidth, this.textHeight - (pad << 1));
         }
         switch(GameCanvas.lastKeyPressed) {
                  case -2:
@@ -345,7 +345,6 @@ public final class TextView
             this.lines[i] = s.substring(starts[i], starts[i + 1]);
         }
 
-        new StringBuffer().append("Text File End, Lines = ").append(this.lineCount).toString();
         System.gc();
     }
 

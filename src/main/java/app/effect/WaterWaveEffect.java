@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.bitmap.PixelBitmap;
-import app.effects.Settings;
+import app.effects.WaveSettings;
 import app.effects.WaveEffect;
 
 public final class WaterWaveEffect {
     private PixelBitmap sourceWave;
-    private WaveEffect rippleField;
+    private WaveEffect waveEffect;
     private PixelBitmap bufferWave;
     private PixelBitmap frameWave;
-    private Settings rippleMap;
+    private WaveSettings waveSettings;
     private int phase;
-    private int rippleSize;
-    private int rippleDepth;
+    private int amplitude;
+    private int segments;
     private int phaseStep;
 
     /**
@@ -27,13 +27,13 @@ public final class WaterWaveEffect {
         }
         try {
             this.phase = 0;
-            this.rippleDepth = 2;
-            this.rippleSize = 5;
+            this.segments = 2;
+            this.amplitude = 5;
             this.phaseStep = 1;
             this.sourceWave = new PixelBitmap(source);
             this.bufferWave = new PixelBitmap();
-            this.rippleMap = new Settings();
-            this.rippleField = new WaveEffect();
+            this.waveSettings = new WaveSettings();
+            this.waveEffect = new WaveEffect();
         } catch (Exception e) {
             System.out.println("init at ImageWaterWave error");
             e.printStackTrace();
@@ -46,16 +46,16 @@ public final class WaterWaveEffect {
     public final void tick(int tickValue) {
         try {
             this.phase += this.phaseStep;
-            this.rippleField.setPhase(this.phase);
-            this.rippleField.setAmplitude(this.rippleSize);
-            this.rippleField.setSegments(this.rippleDepth);
+            this.waveEffect.setPhase(this.phase);
+            this.waveEffect.setAmplitude(this.amplitude);
+            this.waveEffect.setSegments(this.segments);
             if (this.frameWave == null) {
-                this.frameWave = this.rippleField.apply(this.sourceWave);
+                this.frameWave = this.waveEffect.apply(this.sourceWave);
                 return;
             }
             this.bufferWave.copyFrom(this.frameWave);
             this.bufferWave.clearRect(0, 0, this.bufferWave.getWidth(), this.bufferWave.getHeight(), 0);
-            this.rippleField.applyTo(this.sourceWave, this.frameWave);
+            this.waveEffect.applyTo(this.sourceWave, this.frameWave);
         } catch (Exception e) {
             System.out.println("error at ImageWaterWave repaint");
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.effects;
 
-public final class Settings
+public final class WaveSettings
 {
   private int mode = 0;
   private int scale = 1;

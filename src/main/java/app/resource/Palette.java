@@ -1,12 +1,11 @@
 package app.resource;
 
-public final class IndexTable {
+public final class Palette {
     public int mode = -1;
     public int[] primary;
     public int[] secondary;
 
-    public IndexTable(int[] primary,int [] secondary) {
-        super();
+    public Palette(int[] primary,int [] secondary) {
         this.mode = 1;
         this.primary = primary;
         this.secondary = secondary;
