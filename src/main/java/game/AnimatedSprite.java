@@ -67,7 +67,6 @@ public class AnimatedSprite {
 
     public final void setFrame(int index) {
         if (index < 0 || index >= frameCount) {
-            new StringBuffer().append("动画数组下标越界:").append(index).toString();
             throw new IndexOutOfBoundsException();
         }
         this.frame = index;

@@ -381,7 +381,6 @@ public final class GameScreen
             introLines = TextView.splitLines(s, '\n', 180);
             blinkText = "";
 
-            frameCounter = 0;
             frameCounter = -2;
             loadProgress = -1;
 
@@ -1074,7 +1073,6 @@ public final class GameScreen
                 }
                 catch (Exception exception)
                 {
-                    exception.getMessage();
                     exception.printStackTrace();
                 }
             }
@@ -1162,11 +1160,11 @@ public final class GameScreen
 
                         if (mode == 0)
                         {
-                            game.requestScreen(13);
+                            game.requestScreen(GoldMineGame.SCREEN_LEVELS);
                         }
                         else
                         {
-                            game.openSubmenu(2);
+                            game.openSubmenu(GoldMineGame.SCREEN_CHALLENGE);
                         }
 
                         currentState = -1;
@@ -1234,11 +1232,11 @@ public final class GameScreen
                     break;
 
                 case 1:
-                    game.requestScreen(8);
+                    game.requestScreen(GoldMineGame.SCREEN_SOUND);
                     break;
 
                 case 2:
-                    game.requestScreen(3);
+                    game.requestScreen(GoldMineGame.SCREEN_HELP);
                     break;
 
                 case 3:
@@ -1251,7 +1249,7 @@ public final class GameScreen
                 }
             }
 
-            frameCounter = ++frameCounter & 3;
+            frameCounter = (frameCounter + 1) & 3;
 
             int itemY = 87;
 
@@ -1354,11 +1352,11 @@ public final class GameScreen
                     {
                     case 0:
                     case 2:
-                        game.requestScreen(13);
+                        game.requestScreen(GoldMineGame.SCREEN_LEVELS);
                         break;
 
                     case 1:
-                        game.openSubmenu(2);
+                        game.openSubmenu(GoldMineGame.SCREEN_CHALLENGE);
                         break;
 
                     default:

@@ -84,7 +84,7 @@ public final class LevelMap implements ResourceProvider {
                             continue;
                         }
                         GameCanvas.randomMask(22);
-                        // 只取金币值低于100的物件
+                        // 只取价值不低于100的物件
                         do {
                             type = GameCanvas.randomMask(22);
                         } while (LevelConfig.itemStats[1][type] < 100);
@@ -406,16 +406,16 @@ public final class LevelMap implements ResourceProvider {
                 layoutMode = stream.readByte();
                 tileWidth = stream.readUnsignedByte();
                 tileHeight = stream.readUnsignedByte();
-                columnCount = (int) (mapWidth / tileWidth);
+                columnCount = mapWidth / tileWidth;
                 if (mapWidth % tileWidth != 0) ++columnCount;
-                rowCount = (int) (mapHeight / tileHeight);
+                rowCount = mapHeight / tileHeight;
                 if (mapHeight % tileHeight != 0) ++rowCount;
             } else {
                 tileWidth = 24;
                 tileHeight = 24;
-                columnCount = (int) (mapWidth / tileWidth);
+                columnCount = mapWidth / tileWidth;
                 if (mapWidth % tileWidth != 0) ++columnCount;
-                rowCount = (int) (mapHeight / tileHeight);
+                rowCount = mapHeight / tileHeight;
                 if (mapHeight % tileHeight != 0) ++rowCount;
             }
             cellCount = columnCount * rowCount;

@@ -52,8 +52,7 @@ public class STA extends MIDlet {
          instance = this;
          gameCanvas = new GameCanvas();
          Display.getDisplay(this).setCurrent(gameCanvas);
-         Thread thread;
-         (thread = new Thread(gameCanvas)).start();
+         new Thread(gameCanvas).start();
       }
 
    }

@@ -6,7 +6,7 @@ import app.resource.BinArchive;
 
 public final class SpriteLoader {
     /**
-     * Loading step 7, before the sprite sheets are made: the icon archive (pause menu cursor, chapter rewards).
+     * Loads the icon archive (pause menu cursor, chapter rewards).
      */
     public static void load() throws IOException {
         if (GameScreen.iconImages == null)

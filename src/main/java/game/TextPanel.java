@@ -78,7 +78,6 @@ public final class TextPanel {
             }
          }
       } catch (Exception e) {
-         e.getClass().getName();
       }
 
    }

@@ -27,8 +27,6 @@ public final class BinArchive {
         // open archive and read index
         stream = new DataInputStream(BinArchive.class.getResourceAsStream("/" + resourceName));
         readHeader();
-
-        new StringBuffer().append("Bin Files ").append(resourceName).append(" OK").toString();
     }
 
     public BinArchive(String resourceName) throws IOException {
@@ -45,8 +43,6 @@ public final class BinArchive {
         // Read all bytes into the supplied array.
         stream.readFully(data);
         stream.close();
-
-        new StringBuffer().append("Bin Files ").append(resourceName).append(" OK").toString();
     }
 
     /**
