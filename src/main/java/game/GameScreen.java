@@ -872,7 +872,7 @@ public final class GameScreen
 
         int digitWidth = miscImages.image.getWidth() / 12;
 
-        drawNumberRight(miscImages.image, bonusValue, 12, 0, digitWidth + 168, 16 + bonusOffsetY, 20);
+        drawNumberRight(miscImages.image, bonusValue, 12, 0, digitWidth + 168, 16 + bonusOffsetY, Graphics.TOP | Graphics.LEFT);
 
         GoldMineGame.drawRegion(GameCanvas.graphics, miscImages.image, 168, 16 + bonusOffsetY, digitWidth * 10, 0, digitWidth, miscImages.image.getHeight(), Graphics.TOP | Graphics.LEFT);
 
@@ -1265,13 +1265,13 @@ public final class GameScreen
 
                     if (menuIndex == index + menuScroll)
                     {
-                        GoldMineGame.drawRegion(graphics, selectedItemImage, 120, itemY, 0, row * 27, 93, 27, 17);
+                        GoldMineGame.drawRegion(graphics, selectedItemImage, 120, itemY, 0, row * 27, 93, 27, Graphics.TOP | Graphics.HCENTER);
                         iconImages.getRawImage(1);
                         graphics.drawImage(iconImages.image, 240 - selectedItemImage.getWidth() - 32 >> 1, itemY + 2, Graphics.TOP | Graphics.HCENTER);
                     }
                     else
                     {
-                        GoldMineGame.drawRegion(graphics, itemImage, 120, itemY, 0, row * 27, 93, 27, 17);
+                        GoldMineGame.drawRegion(graphics, itemImage, 120, itemY, 0, row * 27, 93, 27, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     itemY += 32;
@@ -1439,7 +1439,7 @@ public final class GameScreen
             {
                 if (particleY[i] != 160)
                 {
-                    GoldMineGame.drawRegion(graphics, miscImages.image, particleX[i], particleY[i], (particleSizes[particleStyleIndex] & 0xFFFF) * particleFrame[i], 0, particleSizes[particleStyleIndex] & 0xFFFF, particleSizes[particleStyleIndex] >> 16, 3);
+                    GoldMineGame.drawRegion(graphics, miscImages.image, particleX[i], particleY[i], (particleSizes[particleStyleIndex] & 0xFFFF) * particleFrame[i], 0, particleSizes[particleStyleIndex] & 0xFFFF, particleSizes[particleStyleIndex] >> 16, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 particleFrame[i]++;
                 particleFrame[i] = particleFrame[i] % particleFrameCount;
@@ -1713,7 +1713,7 @@ public final class GameScreen
 
         miscImages.getRawImage(3);
 
-        drawNumberRight(miscImages.image, shownScore, 12, 0, 30, 8, 20);
+        drawNumberRight(miscImages.image, shownScore, 12, 0, 30, 8, Graphics.TOP | Graphics.LEFT);
 
         if (mode == 1)
         {
@@ -1730,7 +1730,7 @@ public final class GameScreen
                 graphics.drawImage(miscImages.image, 3, 47, Graphics.TOP | Graphics.LEFT);
 
                 miscImages.getRawImage(12);
-                drawNumberRight(miscImages.image, ScoreKeeper.getStage() + 1, 10, 0, 18, 47, 20);
+                drawNumberRight(miscImages.image, ScoreKeeper.getStage() + 1, 10, 0, 18, 47, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:
@@ -1741,7 +1741,7 @@ public final class GameScreen
                 graphics.drawImage(miscImages.image, 29, 32, Graphics.TOP | Graphics.LEFT);
 
                 miscImages.getRawImage(12);
-                drawNumberRight(miscImages.image, ScoreKeeper.getStage() + 1, 10, 0, 44, 32, 20);
+                drawNumberRight(miscImages.image, ScoreKeeper.getStage() + 1, 10, 0, 44, 32, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         }
@@ -1772,8 +1772,8 @@ public final class GameScreen
                 break;
             }
 
-            drawNumberLeftward(miscImages.image, level / 10 + 1, 10, 0, numberX, numberY, 20);
-            drawNumberRight(miscImages.image, level % 10 + 1, 10, 0, numberX + 18, numberY, 20);
+            drawNumberLeftward(miscImages.image, level / 10 + 1, 10, 0, numberX, numberY, Graphics.TOP | Graphics.LEFT);
+            drawNumberRight(miscImages.image, level % 10 + 1, 10, 0, numberX + 18, numberY, Graphics.TOP | Graphics.LEFT);
 
             // 关卡号之间的短横线，先画描边再画本体
             graphics.setColor(13057323);
@@ -1989,7 +1989,7 @@ public final class GameScreen
                 {
                     miscImages.getRawImage(9);
                     int digitWidth = miscImages.image.getWidth() / 10;
-                    drawNumberLeftward(miscImages.image, HookGame.combo, 10, 0, 152 + shakeX, 90 + shakeY, 20);
+                    drawNumberLeftward(miscImages.image, HookGame.combo, 10, 0, 152 + shakeX, 90 + shakeY, Graphics.TOP | Graphics.LEFT);
 
                     miscImages.getRawImage(8);
                     graphics.drawImage(miscImages.image, 152 + shakeX + digitWidth, 90 + shakeY + 5, Graphics.TOP | Graphics.LEFT);
@@ -1999,7 +1999,7 @@ public final class GameScreen
                 {
                     miscImages.getRawImage(10);
                     int digitWidth = miscImages.image.getWidth() / 12;
-                    drawNumberRight(miscImages.image, pendingPoints, 12, 0, 152 + shakeX + digitWidth - 4, 90 + shakeY + 28, 20);
+                    drawNumberRight(miscImages.image, pendingPoints, 12, 0, 152 + shakeX + digitWidth - 4, 90 + shakeY + 28, Graphics.TOP | Graphics.LEFT);
                     GoldMineGame.drawRegion(GameCanvas.graphics, miscImages.image, 152 + shakeX - 4, 90 + shakeY + 28, digitWidth * 10, 0, digitWidth, miscImages.image.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -2207,7 +2207,7 @@ public final class GameScreen
             }
 
             miscImages.getRawImage(49);
-            drawNumberRight(miscImages.image, LevelConfig.shopPrices[index], 10, 0, slotX + 13 + 5, 100 + slot.getHeight() + 1 + 6, 20);
+            drawNumberRight(miscImages.image, LevelConfig.shopPrices[index], 10, 0, slotX + 13 + 5, 100 + slot.getHeight() + 1 + 6, Graphics.TOP | Graphics.LEFT);
 
             miscImages.getRawImage(42);
             graphics.drawImage(miscImages.image, slotX + 6 - 4, 100 + slot.getHeight() + 1 + 6, Graphics.TOP | Graphics.LEFT);
@@ -2228,7 +2228,7 @@ public final class GameScreen
         graphics.drawImage(miscImages.image, 237, 3, Graphics.TOP | Graphics.RIGHT);
 
         miscImages.getRawImage(49);
-        drawNumberLeftward(miscImages.image, money, 10, 0, 210, 3, 20);
+        drawNumberLeftward(miscImages.image, money, 10, 0, 210, 3, Graphics.TOP | Graphics.LEFT);
 
         Image title = interfaceImages.getRawImage(10);
         graphics.drawImage(title, 120, 48 - title.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
@@ -2840,7 +2840,7 @@ public final class GameScreen
                     }
                 }
 
-                drawNumberRight(digits, resultValues[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, 20);
+                drawNumberRight(digits, resultValues[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -2850,7 +2850,7 @@ public final class GameScreen
                     graphics.drawImage(interfaceImages.image, x + miscImages.image.getWidth() + 4 + rowFrame.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 }
 
-                drawNumberRight(digits, resultValues[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, 20);
+                drawNumberRight(digits, resultValues[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, Graphics.TOP | Graphics.LEFT);
             }
 
             if (row < 3)
@@ -2872,7 +2872,7 @@ public final class GameScreen
         drawNumberRight(bigDigits, bonusTotal, 10, 0,
             x + (96 - miscImages.image.getWidth()) / 2 + miscImages.image.getWidth() - 12
             + (73 - length * bigDigits.getWidth() / 10 - bigDigits.getWidth() / 20) / 2,
-            y + (62 - bigDigits.getHeight()) / 2, 20);
+            y + (62 - bigDigits.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
         if (bounceActive)
         {
@@ -3190,7 +3190,7 @@ public final class GameScreen
                     }
                 }
 
-                drawNumberRight(digits, roundScores[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, 20);
+                drawNumberRight(digits, roundScores[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -3200,7 +3200,7 @@ public final class GameScreen
                     graphics.drawImage(interfaceImages.image, x + miscImages.image.getWidth() + 4 + rowFrame.getWidth(), y, Graphics.TOP | Graphics.LEFT);
                 }
 
-                drawNumberRight(digits, roundScores[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, 20);
+                drawNumberRight(digits, roundScores[row], 10, 0, x + miscImages.image.getWidth() + 8, y + 5, Graphics.TOP | Graphics.LEFT);
             }
 
             if (row < 3)
@@ -3222,7 +3222,7 @@ public final class GameScreen
         drawNumberRight(bigDigits, bonusTotal, 10, 0,
             x + (96 - miscImages.image.getWidth()) / 2 + miscImages.image.getWidth() - 12
             + (73 - length * bigDigits.getWidth() / 10 - bigDigits.getWidth() / 20) / 2,
-            y + (62 - bigDigits.getHeight()) / 2, 20);
+            y + (62 - bigDigits.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
         if (bounceActive)
         {
@@ -3374,17 +3374,17 @@ public final class GameScreen
     {
         int digitWidth = image.getWidth() / 11;
 
-        drawNumberLeftward(image, first / 10, 11, 0, x, y, 20);
+        drawNumberLeftward(image, first / 10, 11, 0, x, y, Graphics.TOP | Graphics.LEFT);
         int offset = digitWidth;
-        drawNumberLeftward(image, first % 10, 11, 0, x + offset, y, 20);
+        drawNumberLeftward(image, first % 10, 11, 0, x + offset, y, Graphics.TOP | Graphics.LEFT);
 
         // 第 11 帧是两组数字之间的分隔符
         offset += 6;
         GoldMineGame.drawRegion(GameCanvas.graphics, image, x + offset, y, digitWidth * 10, 0, digitWidth, image.getHeight(), Graphics.TOP | Graphics.LEFT);
 
         offset += 6;
-        drawNumberLeftward(image, second / 10, 11, 0, x + offset, y, 20);
-        drawNumberLeftward(image, second % 10, 11, 0, x + (offset + digitWidth), y, 20);
+        drawNumberLeftward(image, second / 10, 11, 0, x + offset, y, Graphics.TOP | Graphics.LEFT);
+        drawNumberLeftward(image, second % 10, 11, 0, x + (offset + digitWidth), y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -275,10 +275,10 @@ public final class HookGame {
     public final void draw(Graphics g) {
         ++this.frameCounter;
         this.frameCounter &= 3;
-        this.arm.draw(g, 106, 80, 20, 0);
-        this.line.draw(g, 0, 0, 20, 0);
-        this.reel.draw(g, 168, 80, 20, 0);
-        GameScreen.drawNumberRight(GameScreen.miscImages.getRawImage(6), GameScreen.bombCount, 10, 0, 197, 56, 20);
+        this.arm.draw(g, 106, 80, Graphics.TOP | Graphics.LEFT, 0);
+        this.line.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+        this.reel.draw(g, 168, 80, Graphics.TOP | Graphics.LEFT, 0);
+        GameScreen.drawNumberRight(GameScreen.miscImages.getRawImage(6), GameScreen.bombCount, 10, 0, 197, 56, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFF00);
         switch (hookData[0]) {
             case 1:
@@ -298,13 +298,13 @@ public final class HookGame {
         g.drawLine(hookData[2], hookData[3] + 1, hookData[6], hookData[7] + 1);
         g.drawLine(hookData[2], hookData[3] - 1, hookData[6], hookData[7] - 1);
         this.rope.setFrame(6 * hookData[0] + (hookData[9] < 0 ? -hookData[9] / 15 : (hookData[9] == 0 ? 0 : hookData[9] / 15)));
-        this.rope.draw(g, hookData[6], hookData[7], 20, hookData[9] > 0 ? 2 : 0);
-        this.swirl.draw(g, 0, 0, 20, 0);
-        this.catchSprite.draw(g, 0, 0, 20, 0);
+        this.rope.draw(g, hookData[6], hookData[7], Graphics.TOP | Graphics.LEFT, hookData[9] > 0 ? 2 : 0);
+        this.swirl.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+        this.catchSprite.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
         switch (hookData[1]) {
             case 4: {
-                this.catchSprite.draw(g, hookData[6], hookData[7] + 72, 20, 0);
-                this.glowSprite.draw(g, hookData[6], hookData[7] + 72, 20, 0);
+                this.catchSprite.draw(g, hookData[6], hookData[7] + 72, Graphics.TOP | Graphics.LEFT, 0);
+                this.glowSprite.draw(g, hookData[6], hookData[7] + 72, Graphics.TOP | Graphics.LEFT, 0);
                 GameScreen.updateBonusEffect(168, 16);
                 break;
             }

@@ -304,7 +304,7 @@ public final class LevelMap implements ResourceProvider {
         if (items != null) {
             for (int index = items.length - 1; index >= 0; index--) {
                 if (items[index] == null || !items[index].isEnabled()) continue;
-                items[index].draw(graphics, 0, 0, 20, 0);
+                items[index].draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
                 items[index].update();
 
                 if (items[index]

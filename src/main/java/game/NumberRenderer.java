@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.dialog.GameCanvas;
@@ -29,7 +30,7 @@ public final class NumberRenderer {
                     , posY
                     , sprite.getWidth() / 10
                     , digitHeight
-                    , 20);
+                    , Graphics.TOP | Graphics.LEFT);
 
         } else {
             while (totalIndex > 0) {
@@ -41,7 +42,7 @@ public final class NumberRenderer {
                         , posY
                         , sprite.getWidth() / 10
                         , digitHeight
-                        , 20);
+                        , Graphics.TOP | Graphics.LEFT);
                 totalIndex /= 10;
                 targetX -= sprite.getWidth() / 10;
             }
@@ -74,7 +75,7 @@ public final class NumberRenderer {
                     , posY
                     , sprite.getWidth() / 10
                     , digitHeight
-                    , 20);
+                    , Graphics.TOP | Graphics.LEFT);
 
         } else {
             int anchorX = targetX;
@@ -88,7 +89,7 @@ public final class NumberRenderer {
                         , posY
                         , sprite.getWidth() / 10
                         , digitHeight
-                        , 20);
+                        , Graphics.TOP | Graphics.LEFT);
                 totalIndex /= 10;
                 anchorX -= sprite.getWidth() / 10;
             }

@@ -98,7 +98,7 @@ public final class TextPanel {
          }
 
          GameScreen.miscImages.getRawImage(84);
-         g.drawImage(GameScreen.miscImages.image, x + 120, y + 320 - 68 + 2, 36);
+         g.drawImage(GameScreen.miscImages.image, x + 120, y + 320 - 68 + 2, Graphics.BOTTOM | Graphics.LEFT);
          GoldMineGame.drawBadge(g, x, y + 320 - 68, this.color, this.alpha);
          GameCanvas.graphics.setClip(0, 0, 240, 320);
          if (this.state != 101 && this.state != 102) {
@@ -121,7 +121,7 @@ public final class TextPanel {
 
                g.setColor(this.currentColor);
                g.setClip(x + 0, y + 266, 240, 40);
-               g.drawString(this.text.substring(start, end > this.text.length() ? this.text.length() : end), x + 22, y + this.textY + line * 20, 20);
+               g.drawString(this.text.substring(start, end > this.text.length() ? this.text.length() : end), x + 22, y + this.textY + line * 20, Graphics.TOP | Graphics.LEFT);
                g.setClip(0, 0, 240, 320);
             }
 

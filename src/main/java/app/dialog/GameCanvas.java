@@ -226,7 +226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static void drawImageInClip( Image image, int x, int y, int offsetX, int offsetY, int clipW, int clipH )
     {
         graphics.setClip( x, y, clipW, clipH );
-        graphics.drawImage( image, x - offsetX, y - offsetY, 20 );
+        graphics.drawImage( image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT );
         graphics.setClip( 0, 0, 240, 320 );
     }
 

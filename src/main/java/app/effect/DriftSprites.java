@@ -167,7 +167,7 @@ public final class DriftSprites {
                         continue;
                     }
                     GameScreen.backgroundImages.getRawImage(0 + this.cells[i][0]);
-                    g.drawImage(GameScreen.backgroundImages.image, this.cells[i][2], this.cells[i][3], 20);
+                    g.drawImage(GameScreen.backgroundImages.image, this.cells[i][2], this.cells[i][3], Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
@@ -177,7 +177,7 @@ public final class DriftSprites {
                         continue;
                     }
                     GameScreen.miscImages.getRawImage(79);
-                    g.drawImage(GameScreen.miscImages.image, this.cells[i][2], this.cells[i][3], 20);
+                    g.drawImage(GameScreen.miscImages.image, this.cells[i][2], this.cells[i][3], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

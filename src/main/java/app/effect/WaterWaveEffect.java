@@ -68,7 +68,7 @@ public final class WaterWaveEffect {
     public final void paint(Graphics graphics, int originX, int originY, int anchor) {
         try {
             if (this.frameWave != null) {
-                this.frameWave.drawAnchored(graphics, 0, -15, 20, true);
+                this.frameWave.drawAnchored(graphics, 0, -15, Graphics.TOP | Graphics.LEFT, true);
             }
         } catch (Exception e) {
             System.out.println("ImageWaterWave paint error");

@@ -269,9 +269,9 @@ public final class MessageBox {
         switch (mode) {
             case 0:
                 if (useImages) {
-                    textBox.drawTextWithImages(imageArray, 120, contentY, iconSet, textColor, 17);
+                    textBox.drawTextWithImages(imageArray, 120, contentY, iconSet, textColor, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, contentY, iconSet, textColor, textBox.lineCount <= 2 ? 17 : 20);
+                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, contentY, iconSet, textColor, textBox.lineCount <= 2 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
                 }
                 if (timeout == -1) {
                     if (closeKey != 268435455) {
@@ -322,12 +322,12 @@ public final class MessageBox {
                 dismissed = true;
                 return;
             case 1:
-                textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, contentY, iconSet, textColor, textBox.lineCount <= 2 ? 17 : 20);
+                textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, contentY, iconSet, textColor, textBox.lineCount <= 2 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
                 com.setColor(titleColor);
                 int lx = left + paddingX;
                 int rx = left + boxWidth - paddingX;
-                com.drawString(leftLabel, lx, top + boxHeight - paddingY - 1, 36);
-                com.drawString(rightLabel, rx, top + boxHeight - paddingY - 1, 40);
+                com.drawString(leftLabel, lx, top + boxHeight - paddingY - 1, Graphics.BOTTOM | Graphics.LEFT);
+                com.drawString(rightLabel, rx, top + boxHeight - paddingY - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 switch (GameCanvas.currentKey) {
                     case -7:
                     case 9233:
@@ -347,12 +347,12 @@ public final class MessageBox {
             case 2:
                 int y = contentY;
                 if (hasTitle) {
-                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, y, iconSet, textColor, textBox.lineCount <= 2 ? 17 : 20);
+                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, y, iconSet, textColor, textBox.lineCount <= 2 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
                     y += textBox.lineCount * GameCanvas.fontHeight + 5;
                 }
                 for (int index = 0; index < buttonLabels.length; index++) {
                     com.setColor(index == selectedIndex ? selectedColor : itemColor);
-                    com.drawString(buttonLabels[index], 120, y, 17);
+                    com.drawString(buttonLabels[index], 120, y, Graphics.TOP | Graphics.HCENTER);
                     y += GameCanvas.fontHeight;
                 }
                 switch (GameCanvas.currentKey) {
@@ -382,7 +382,7 @@ public final class MessageBox {
                 }
             case 3:
                 if (hasTitle) {
-                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, textTop, iconSet, textColor, textBox.lineCount <= 2 ? 17 : 20);
+                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, textTop, iconSet, textColor, textBox.lineCount <= 2 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
                     textTop += (textBox.lineCount * GameCanvas.fontHeight) + 5;
                 }
                 int y2 = textTop + 9 + 5;
@@ -392,11 +392,11 @@ public final class MessageBox {
                 com.drawLine(148, y2, 148, y2 - 6);
                 com.drawLine(149, y2, 152, y2 - 3);
                 com.drawLine(152, y2 - 3, 149, y2 - 6);
-                com.drawString(selectedIndex + "", 120, textTop, 17);
+                com.drawString(selectedIndex + "", 120, textTop, Graphics.TOP | Graphics.HCENTER);
                 int y3 = textTop + GameCanvas.fontHeight + 5;
                 for (int itemIndex = 0; itemIndex < buttonLabels.length; itemIndex++) {
                     String price = itemIndex == buttonLabels.length - 1 ? LevelConfig.shopPrices[GameScreen.selectedShopItem] * selectedIndex + "元宝" : "";
-                    com.drawString(buttonLabels[itemIndex] + price, 120, y3, 17);
+                    com.drawString(buttonLabels[itemIndex] + price, 120, y3, Graphics.TOP | Graphics.HCENTER);
                     y3 += GameCanvas.fontHeight;
                 }
                 // a key held for more than 3 frames repeats
@@ -432,9 +432,9 @@ public final class MessageBox {
                 }
             case 4:
                 if (useImages) {
-                    textBox.drawTextWithImages(imageArray, 120, contentY, iconSet, textColor, 17);
+                    textBox.drawTextWithImages(imageArray, 120, contentY, iconSet, textColor, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, contentY, iconSet, textColor, textBox.lineCount <= 2 ? 17 : 20);
+                    textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, contentY, iconSet, textColor, textBox.lineCount <= 2 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
                 }
                 if (timeout == -1) {
                     if (closeKey != 268435455) {
