@@ -18,10 +18,10 @@ public final class HookGame {
     public static boolean[] ownedItems;
     public static boolean[] bonusFlags;
     public static boolean[] toolFlags;
-    private AnimatedSprite rope;
+    private AnimatedSprite hookHead;
     private AnimatedSprite arm;
     private AnimatedSprite reel;
-    private AnimatedSprite line;
+    private AnimatedSprite dynamite;
     private AnimatedSprite catchSprite;
     private AnimatedSprite glowSprite;
     private int waitTimer;
@@ -33,8 +33,8 @@ public final class HookGame {
     public static Item caughtItem = null;
     private int startX;
     private int dodgeStep;
-    private boolean pulling;
-    private int pullCount;
+    private boolean dynamiteFlying;
+    private int flightSteps;
 
     static {
         prevState = -1;
@@ -53,11 +53,11 @@ public final class HookGame {
     public HookGame(GoldMineGame gameInstance) {
         this.dodgeTimer = 0;
         this.dodgeStep = GameScreen.selectedItem < 3 ? -2 : 2;
-        this.pulling = false;
-        this.pullCount = 0;
-        this.rope = new AnimatedSprite();
-        this.rope.setEnabled(true);
-        this.rope.setGroup(3);
+        this.dynamiteFlying = false;
+        this.flightSteps = 0;
+        this.hookHead = new AnimatedSprite();
+        this.hookHead.setEnabled(true);
+        this.hookHead.setGroup(3);
         this.arm = new AnimatedSprite();
         this.arm.setEnabled(true);
         this.arm.setGroup(2);
@@ -65,10 +65,10 @@ public final class HookGame {
         this.reel.setEnabled(true);
         this.reel.setGroup(2);
         this.reel.setAction(2);
-        this.line = new AnimatedSprite();
-        this.line.setEnabled(true);
-        this.line.setGroup(2);
-        this.line.setAction(3);
+        this.dynamite = new AnimatedSprite();
+        this.dynamite.setEnabled(true);
+        this.dynamite.setGroup(2);
+        this.dynamite.setAction(3);
         this.catchSprite = new AnimatedSprite();
         this.catchSprite.setEnabled(false);
         this.catchSprite.setGroup(1);
@@ -117,8 +117,8 @@ public final class HookGame {
         reward = 0;
         combo = -1;
         caughtItem = null;
-        this.pulling = false;
-        this.pullCount = 0;
+        this.dynamiteFlying = false;
+        this.flightSteps = 0;
         hookData = new int[32];
         hookData[0] = hookType;
         this.setState(0);
@@ -140,8 +140,8 @@ public final class HookGame {
         this.dodgeTimer = 0;
         HookGame.weight = 0;
         caughtItem = null;
-        this.pulling = false;
-        this.pullCount = 0;
+        this.dynamiteFlying = false;
+        this.flightSteps = 0;
         if (hookData == null) {
             hookData = new int[32];
         }
@@ -160,15 +160,15 @@ public final class HookGame {
     public final void setState(int newState) {
         prevState = hookData[1];
         hookData[1] = newState;
-        this.line.setEnabled(true);
+        this.dynamite.setEnabled(true);
         switch (hookData[1]) {
             case -1: {
                 break;
             }
             case 0: {
                 this.arm.setAction(0);
-                this.line.setPosition(168, 80);
-                this.line.setAction(3);
+                this.dynamite.setPosition(168, 80);
+                this.dynamite.setAction(3);
                 break;
             }
             case 1: {
@@ -176,8 +176,8 @@ public final class HookGame {
                     this.arm.setAction(1);
                     this.reel.setAction(2);
                 }
-                this.line.setPosition(168, 80);
-                this.line.setAction(3);
+                this.dynamite.setPosition(168, 80);
+                this.dynamite.setAction(3);
                 break;
             }
             case 2: {
@@ -192,8 +192,8 @@ public final class HookGame {
                 } else if (this.arm.getAction() != 1) {
                     this.arm.setAction(1);
                 }
-                this.line.setPosition(168, 80);
-                this.line.setAction(3);
+                this.dynamite.setPosition(168, 80);
+                this.dynamite.setAction(3);
                 this.reel.setAction(2);
                 break;
             }
@@ -212,8 +212,8 @@ public final class HookGame {
                 this.catchSprite.setAction(9);
                 this.glowSprite.setEnabled(true);
                 this.glowSprite.setAction(10);
-                this.line.setPosition(168, 80);
-                this.line.setAction(3);
+                this.dynamite.setPosition(168, 80);
+                this.dynamite.setAction(3);
                 GameScreen.startBonusEffect(reward);
                 break;
             }
@@ -224,10 +224,10 @@ public final class HookGame {
                 HookGame.weight = 0;
                 if (this.reel.getAction() != 9) {
                     this.reel.setAction(9);
-                    this.line.setEnabled(false);
+                    this.dynamite.setEnabled(false);
                 }
-                this.pulling = false;
-                this.pullCount = 0;
+                this.dynamiteFlying = false;
+                this.flightSteps = 0;
                 break;
             }
             case 6: {
@@ -236,7 +236,7 @@ public final class HookGame {
         }
     }
 
-    public final void catchItem(Item item, int touchX, int touchY) {
+    public final void catchItem(Item item, int width, int height) {
         if (item == null) {
             return;
         }
@@ -268,7 +268,7 @@ public final class HookGame {
         System.out.println(new StringBuffer().append("Type:").append(item.getAction()).append(",Weight:").append(HookGame.weight).toString());
     }
 
-    private static int getSwingAngle() {
+    private static int getSwingFrame() {
         return LevelConfig.charRanges[0][1] * (hookData[9] + 60) / 120 >= LevelConfig.charRanges[0][1] ? LevelConfig.charRanges[0][1] - 1 : LevelConfig.charRanges[0][1] * (hookData[9] + 60) / 120;
     }
 
@@ -276,7 +276,7 @@ public final class HookGame {
         ++this.frameCounter;
         this.frameCounter &= 3;
         this.arm.draw(g, 106, 80, Graphics.TOP | Graphics.LEFT, 0);
-        this.line.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+        this.dynamite.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
         this.reel.draw(g, 168, 80, Graphics.TOP | Graphics.LEFT, 0);
         GameScreen.drawNumberRight(GameScreen.miscImages.getRawImage(6), GameScreen.bombCount, 10, 0, 197, 56, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFF00);
@@ -297,8 +297,8 @@ public final class HookGame {
         g.drawLine(hookData[2] - 1, hookData[3], hookData[6] - 1, hookData[7]);
         g.drawLine(hookData[2], hookData[3] + 1, hookData[6], hookData[7] + 1);
         g.drawLine(hookData[2], hookData[3] - 1, hookData[6], hookData[7] - 1);
-        this.rope.setFrame(6 * hookData[0] + (hookData[9] < 0 ? -hookData[9] / 15 : (hookData[9] == 0 ? 0 : hookData[9] / 15)));
-        this.rope.draw(g, hookData[6], hookData[7], Graphics.TOP | Graphics.LEFT, hookData[9] > 0 ? 2 : 0);
+        this.hookHead.setFrame(6 * hookData[0] + (hookData[9] < 0 ? -hookData[9] / 15 : (hookData[9] == 0 ? 0 : hookData[9] / 15)));
+        this.hookHead.draw(g, hookData[6], hookData[7], Graphics.TOP | Graphics.LEFT, hookData[9] > 0 ? 2 : 0);
         this.swirl.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
         this.catchSprite.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
         switch (hookData[1]) {
@@ -349,8 +349,8 @@ public final class HookGame {
                 if (hookData[9] < -60) {
                     hookData[8] = LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
-                this.arm.setFrame(HookGame.getSwingAngle());
-                this.line.advanceIfEnabled();
+                this.arm.setFrame(HookGame.getSwingFrame());
+                this.dynamite.advanceIfEnabled();
                 break;
             }
             case 1: {
@@ -392,7 +392,7 @@ public final class HookGame {
                 }
                 this.arm.advanceIfEnabled();
                 this.reel.advanceIfEnabled();
-                this.line.advanceIfEnabled();
+                this.dynamite.advanceIfEnabled();
                 break;
             }
             case 2: {
@@ -475,7 +475,7 @@ public final class HookGame {
                 }
                 this.arm.advanceIfEnabled();
                 this.reel.advanceIfEnabled();
-                this.line.advanceIfEnabled();
+                this.dynamite.advanceIfEnabled();
                 break;
             }
             case 3: {
@@ -492,11 +492,11 @@ public final class HookGame {
                 if (hookData[9] < -60) {
                     hookData[8] = LevelConfig.swingSpeeds[ownedItems[2] ? 1 : 0][hookData[0]];
                 }
-                this.line.advanceIfEnabled();
+                this.dynamite.advanceIfEnabled();
                 if (this.arm.getAction() >= 5 && this.arm.getAction() <= 8) {
                     this.arm.advanceIfEnabled();
                 } else {
-                    this.arm.setFrame(HookGame.getSwingAngle());
+                    this.arm.setFrame(HookGame.getSwingFrame());
                 }
                 this.catchSprite.advanceIfEnabled();
                 this.glowSprite.advanceIfEnabled();
@@ -528,27 +528,27 @@ public final class HookGame {
                         this.reel.setAction(2);
                     }
                     if (this.reel.frame == 3) {
-                        this.line.setEnabled(true);
-                        this.pulling = true;
-                        this.line.setPosition(152, 27);
-                        this.line.setAction(3);
+                        this.dynamite.setEnabled(true);
+                        this.dynamiteFlying = true;
+                        this.dynamite.setPosition(152, 27);
+                        this.dynamite.setAction(3);
                     }
                 }
-                if (this.pulling) {
+                if (this.dynamiteFlying) {
                     int curX = caughtItem.getX() + 11;
                     int curY = caughtItem.getY() + 11;
                     int targetX = 152;
                     int targetY = 27;
                     int dx = (curX - targetX) / 6;
                     int dy = (curY - targetY) / 6;
-                    ++this.pullCount;
-                    this.line.translate(this.pullCount * dx, this.pullCount * dy);
+                    ++this.flightSteps;
+                    this.dynamite.translate(this.flightSteps * dx, this.flightSteps * dy);
                 }
-                this.line.advanceIfEnabled();
-                if (!this.pulling || this.line.getY() < caughtItem.getY() + 11 + caughtItem.getHeight() / 2) break;
-                this.pulling = false;
-                ++this.pullCount;
-                this.line.setEnabled(false);
+                this.dynamite.advanceIfEnabled();
+                if (!this.dynamiteFlying || this.dynamite.getY() < caughtItem.getY() + 11 + caughtItem.getHeight() / 2) break;
+                this.dynamiteFlying = false;
+                ++this.flightSteps;
+                this.dynamite.setEnabled(false);
                 caughtItem.setAnimType(2);
                 break;
             }
