@@ -1107,7 +1107,7 @@ public final class GameScreen
                     menuAnim.prevFrame();
                     if (menuAnim.isFirstFrame())
                     {
-                        GoldMineGame.menuSprites.playSelect();
+                        GoldMineGame.instance.playSelect();
                         requestState(1);
                     }
                 }
@@ -1156,7 +1156,7 @@ public final class GameScreen
                     }
                     else if (menuIndex == 3)
                     {
-                        GoldMineGame.menuSprites.playSelect();
+                        GoldMineGame.instance.playSelect();
 
                         if (mode == 0)
                         {
@@ -1798,7 +1798,7 @@ public final class GameScreen
             {
                 if (HookGame.ownedItems[index])
                 {
-                    Image icon = game.getSprite(3, shopSlots[index][0]).getRawImage(shopSlots[index][1]);
+                    Image icon = game.getArchive(3, shopSlots[index][0]).getRawImage(shopSlots[index][1]);
 
                     graphics.drawImage(icon, 240 - iconX, iconY, Graphics.TOP | Graphics.LEFT);
                     iconX += 22;
@@ -1807,7 +1807,7 @@ public final class GameScreen
             }
             else if (HookGame.bonusFlags[index - 3])
             {
-                Image icon = game.getSprite(3, itemIds[index - 3][0]).getRawImage(itemIds[index - 3][1]);
+                Image icon = game.getArchive(3, itemIds[index - 3][0]).getRawImage(itemIds[index - 3][1]);
 
                 graphics.drawImage(icon, 240 - iconX, iconY, Graphics.TOP | Graphics.LEFT);
                 iconX += 22;
@@ -2197,7 +2197,7 @@ public final class GameScreen
             else
                 graphics.drawImage(slot, slotX, 100, Graphics.TOP | Graphics.LEFT);
 
-            Image icon = game.getSprite(3, shopSlots[index][0]).getRawImage(shopSlots[index][1]);
+            Image icon = game.getArchive(3, shopSlots[index][0]).getRawImage(shopSlots[index][1]);
             graphics.drawImage(icon, slotX + (32 - icon.getWidth()) / 2, 100 + (32 - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
             if (index == selectedShopItem)

@@ -56,7 +56,6 @@ public final class GoldMineGame {
     public static final int[] hookFrames = {
         0, 1, 2, 3, 4, 5, 6
     };
-    public static GoldMineGame menuSprites;
 
     private static String musicName;
     private static String savedMusic;
@@ -72,7 +71,6 @@ public final class GoldMineGame {
 
     public GoldMineGame(GameCanvas canvas) {
         instance = this;
-        menuSprites = this;
         screen = new GameScreen(this);
     }
 
@@ -296,7 +294,7 @@ public final class GoldMineGame {
             pendingScreen = SCREEN_MAIN;
         } else if (isFire(key)) {
             if (HookGame.toolFlags[cursor]) {
-                menuSprites.playSelect();
+                instance.playSelect();
                 HookGame.hookType = (byte) cursor;
                 GameScreen.saveData();
             } else {
@@ -407,7 +405,7 @@ public final class GoldMineGame {
         GameCanvas.saveRecord();
     }
 
-    public final BinArchive getSprite(int category, int index) {
+    public final BinArchive getArchive(int category, int index) {
         return ResourceLookup.getInstance().resolve(category, index);
     }
 

@@ -28,7 +28,7 @@ public class GoldMineGameTest {
     @Before
     public void boot() {
         MenuScreen.menuActive = true;
-        LevelLoader.loadStep = 0;
+        StartupLoader.loadStep = 0;
         canvas = Host.canvas();
         game = GoldMineGame.instance;
         Host.frames(canvas, 6);
@@ -76,7 +76,7 @@ public class GoldMineGameTest {
 
     @Test
     public void bootReadsTipFlagsBackAndEndsInTheMainMenu() {
-        assertEquals(-1, LevelLoader.loadStep);
+        assertEquals(-1, StartupLoader.loadStep);
         assertEquals(GoldMineGame.SCREEN_MAIN, game.getScreen());
         GameCanvas.writeSaveBits(1, 14225, 7);
         GameCanvas.saveRecord();

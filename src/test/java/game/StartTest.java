@@ -17,10 +17,10 @@ public class StartTest {
         assertTrue(MenuScreen.menuActive);
         midlet.startGame();
         long deadline = System.currentTimeMillis() + 20000;
-        while ((LevelLoader.loadStep >= 0 || GameCanvas.idleFrames < 20) && System.currentTimeMillis() < deadline) {
+        while ((StartupLoader.loadStep >= 0 || GameCanvas.idleFrames < 20) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
-        assertEquals(-1, LevelLoader.loadStep);
+        assertEquals(-1, StartupLoader.loadStep);
         assertTrue(GameCanvas.idleFrames >= 20);
         GameCanvas.requestStop();
     }

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import app.media.SoundClip;
 import game.GoldMineGame;
-import game.LevelLoader;
+import game.StartupLoader;
 import game.STA;
 
 public final class GameCanvas extends FullCanvas implements Runnable
@@ -152,7 +152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         graphics.setFont( textFont );
         if( paused && resumeOnShow )
         {
-            LevelLoader.update();
+            StartupLoader.update();
             if( pendingKey == -6 )
             {
                 paused = false;
@@ -164,7 +164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             lastKeyReleased = lastKeyPressed = pendingKey = 268435455;
             return;
         }
-        if( LevelLoader.loadStep < 0 )
+        if( StartupLoader.loadStep < 0 )
         {
             game.applyPendingScreen();
             currentKey = pendingKey;
@@ -201,11 +201,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             pendingKey = 268435455;
             try
             {
-                LevelLoader.load();
+                StartupLoader.load();
             }
             catch( Exception ex )
             {
-                System.out.println( new StringBuffer().append( "Loading Err @ " ).append( LevelLoader.loadStep ).toString() );
+                System.out.println( new StringBuffer().append( "Loading Err @ " ).append( StartupLoader.loadStep ).toString() );
                 ex.printStackTrace();
             }
             if( lastKeyReleased != 268435455 )
@@ -272,7 +272,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         drawImageTransformed( image, x, y, anchor, 0 );
     }
 
-    public static void drawSpriteAnchored( Image image, int x, int y, int anchor )
+    public static void drawImageMirrored( Image image, int x, int y, int anchor )
     {
         int width = image.getWidth();
         int height = image.getHeight();
@@ -304,7 +304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         sprite.setTransform( 0 );
     }
 
-    public static void drawSpriteFlipped( Image image, int x, int y, int anchor )
+    public static void drawImageFlipped( Image image, int x, int y, int anchor )
     {
         int width = image.getWidth();
         int height = image.getHeight();
@@ -435,14 +435,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     // pos packs the base offset in its upper bits and the byte count in its low 4 bits;
-    // size selects which slot of that width to read
-    public static int readSaveBits( int pos, int size )
+    // slot selects which slot of that width to read
+    public static int readSaveBits( int pos, int slot )
     {
         int result = 0;
         int count = pos & 0xf;
         int base;
         int end;
-        if(( end = ( base = pos >> 4 ) + size * count ) >= 921 )
+        if(( end = ( base = pos >> 4 ) + slot * count ) >= 921 )
         {
             return 0;
         }
@@ -462,12 +462,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public static void writeSaveBits( int value, int pos, int size )
+    public static void writeSaveBits( int value, int pos, int slot )
     {
         int count = pos & 0xf;
         int base;
         int end;
-        if(( end = ( base = pos >> 4 ) + size * count ) >= 921 )
+        if(( end = ( base = pos >> 4 ) + slot * count ) >= 921 )
         {
             return;
         }

@@ -136,7 +136,7 @@ public final class MessageBox {
         open = false;
     }
 
-    public static void paint(Graphics com) {
+    public static void paint(Graphics g) {
         int textTop;
         if (!active) return;
         int boxWidth = screenWidth;
@@ -210,21 +210,21 @@ public final class MessageBox {
         int top = (320 - currentHeight) / 2;
         int width = currentWidth;
         int height = currentHeight;
-        com.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
         Image image = borderImage;
         int color = fillColor;
         int alpha = fillAlpha;
         if (image == null) {
-            com.setColor(color);
-            com.fillRect(left, top, width - 1, height - 1);
-            com.setColor(12540674);
-            com.drawRect(left, top, width - 1, height - 1);
+            g.setColor(color);
+            g.fillRect(left, top, width - 1, height - 1);
+            g.setColor(12540674);
+            g.drawRect(left, top, width - 1, height - 1);
         } else {
             int blockSize = image.getWidth() / 2;
             if (width > (blockSize << 1) && height > (blockSize << 1)) {
                 if (alpha == 100) {
-                    com.setColor(color);
-                    com.fillRect(left + blockSize, top + blockSize, width - (blockSize << 1), height - (blockSize << 1));
+                    g.setColor(color);
+                    g.fillRect(left + blockSize, top + blockSize, width - (blockSize << 1), height - (blockSize << 1));
                 } else {
                     GraphicsUtil.fillAlphaRect(left + blockSize, top + blockSize, width - (blockSize << 1), height - (blockSize << 1), color, alpha);
                 }
@@ -323,11 +323,11 @@ public final class MessageBox {
                 return;
             case 1:
                 textBox.drawText(textBox.lineCount <= 2 ? 120 : left + paddingX, contentY, iconSet, textColor, textBox.lineCount <= 2 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
-                com.setColor(titleColor);
+                g.setColor(titleColor);
                 int lx = left + paddingX;
                 int rx = left + boxWidth - paddingX;
-                com.drawString(leftLabel, lx, top + boxHeight - paddingY - 1, Graphics.BOTTOM | Graphics.LEFT);
-                com.drawString(rightLabel, rx, top + boxHeight - paddingY - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString(leftLabel, lx, top + boxHeight - paddingY - 1, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString(rightLabel, rx, top + boxHeight - paddingY - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 switch (GameCanvas.currentKey) {
                     case -7:
                     case 9233:
@@ -351,8 +351,8 @@ public final class MessageBox {
                     y += textBox.lineCount * GameCanvas.fontHeight + 5;
                 }
                 for (int index = 0; index < buttonLabels.length; index++) {
-                    com.setColor(index == selectedIndex ? selectedColor : itemColor);
-                    com.drawString(buttonLabels[index], 120, y, Graphics.TOP | Graphics.HCENTER);
+                    g.setColor(index == selectedIndex ? selectedColor : itemColor);
+                    g.drawString(buttonLabels[index], 120, y, Graphics.TOP | Graphics.HCENTER);
                     y += GameCanvas.fontHeight;
                 }
                 switch (GameCanvas.currentKey) {
@@ -386,17 +386,17 @@ public final class MessageBox {
                     textTop += (textBox.lineCount * GameCanvas.fontHeight) + 5;
                 }
                 int y2 = textTop + 9 + 5;
-                com.drawLine(92, y2, 92, y2 - 6);
-                com.drawLine(91, y2, 88, y2 - 3);
-                com.drawLine(88, y2 - 3, 91, y2 - 6);
-                com.drawLine(148, y2, 148, y2 - 6);
-                com.drawLine(149, y2, 152, y2 - 3);
-                com.drawLine(152, y2 - 3, 149, y2 - 6);
-                com.drawString(selectedIndex + "", 120, textTop, Graphics.TOP | Graphics.HCENTER);
+                g.drawLine(92, y2, 92, y2 - 6);
+                g.drawLine(91, y2, 88, y2 - 3);
+                g.drawLine(88, y2 - 3, 91, y2 - 6);
+                g.drawLine(148, y2, 148, y2 - 6);
+                g.drawLine(149, y2, 152, y2 - 3);
+                g.drawLine(152, y2 - 3, 149, y2 - 6);
+                g.drawString(selectedIndex + "", 120, textTop, Graphics.TOP | Graphics.HCENTER);
                 int y3 = textTop + GameCanvas.fontHeight + 5;
                 for (int itemIndex = 0; itemIndex < buttonLabels.length; itemIndex++) {
                     String price = itemIndex == buttonLabels.length - 1 ? LevelConfig.shopPrices[GameScreen.selectedShopItem] * selectedIndex + "元宝" : "";
-                    com.drawString(buttonLabels[itemIndex] + price, 120, y3, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(buttonLabels[itemIndex] + price, 120, y3, Graphics.TOP | Graphics.HCENTER);
                     y3 += GameCanvas.fontHeight;
                 }
                 // a key held for more than 3 frames repeats

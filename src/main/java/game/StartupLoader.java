@@ -10,7 +10,7 @@ import app.engine.ui.MessageBox;
 /**
  * 启动时每帧载入一步（loadStep >= 0），之后为 -1；暂停时画暂停画面。
  */
-public final class LevelLoader {
+public final class StartupLoader {
     public static int loadStep = 0;
 
     private static final int STEP_COUNT = 5;
@@ -51,7 +51,7 @@ public final class LevelLoader {
                 MessageBox.init();
                 break;
             case 3:
-                GoldMineGame.tutorial = new TextPanel(new DataInputStream(LevelLoader.class.getResourceAsStream("/tutorial")), game);
+                GoldMineGame.tutorial = new TextPanel(new DataInputStream(StartupLoader.class.getResourceAsStream("/tutorial")), game);
                 break;
             case 4:
                 if (GoldMineGame.soundQueue == null) {
