@@ -129,12 +129,12 @@ public class AnimatedSprite {
         refreshFrameCount();
     }
 
-    public static void loadSheets(String[] image, int[] sizes) {
-        if (sheets == null) sheets = new SpriteSheet[image.length];
-        for (int index = 0; index < image.length; ++index) {
-            System.out.println(new StringBuffer().append("DEBUG >> ").append(image[index]).toString());
+    public static void loadSheets(String[] names, int[] offsets) {
+        if (sheets == null) sheets = new SpriteSheet[names.length];
+        for (int index = 0; index < names.length; ++index) {
+            System.out.println(new StringBuffer().append("DEBUG >> ").append(names[index]).toString());
             if (sheets[index] == null)
-                sheets[index] = new SpriteSheet(ResourceLookup.getInstance(), image[index], sizes[index]);
+                sheets[index] = new SpriteSheet(ResourceLookup.getInstance(), names[index], offsets[index]);
             System.out.println(sheets[index]);
         }
     }

@@ -131,7 +131,7 @@ public final class GameScreen
     private static final int[] itemYOffsets = {
         105, 196, 273, 97, 171, 251
     };
-    private static final int[] itemLayers = {
+    private static final int[] itemTransforms = {
         2, 2, 2, 0, 0, 0
     };
 
@@ -723,9 +723,9 @@ public final class GameScreen
 
         boolean upgraded = false;
 
-        int slot0 = GameCanvas.readSaveBits(1, 0);
+        int storedVersion = GameCanvas.readSaveBits(1, 0);
 
-        if (slot0 == 0)
+        if (storedVersion == 0)
         {
             saveVersion = 1;
 
@@ -736,13 +736,13 @@ public final class GameScreen
 
         soundEnabled = (GameCanvas.readSaveBits(17, 0) == 0);
 
-        int data = GameCanvas.readSaveBits(36, 0);
+        int savedMoney = GameCanvas.readSaveBits(36, 0);
 
-        money = upgraded && data < 50 ? 50 : data;
+        money = upgraded && savedMoney < 50 ? 50 : savedMoney;
 
-        int temp = GameCanvas.readSaveBits(100, 0);
+        int savedBombs = GameCanvas.readSaveBits(100, 0);
 
-        bombCount = upgraded && temp < 2 ? 2 : temp;
+        bombCount = upgraded && savedBombs < 2 ? 2 : savedBombs;
 
         System.out.println(">>>>>>>>>>>>>>>>>>> iiiii:" + money + ",  bbbb:" + bombCount);
 
@@ -1534,9 +1534,9 @@ public final class GameScreen
 
     private void renderBackground(Graphics graphics)
     {
-        int level10 = level / 10;
+        int chapter = level / 10;
 
-        switch (level10)
+        switch (chapter)
         {
         case 0:
             backgroundImages.getRawImage(0);
@@ -1718,9 +1718,9 @@ public final class GameScreen
         if (mode == 1)
         {
             int level50 = level % 50;
-            int level50_10 = level50 / 10;
+            int chapter = level50 / 10;
 
-            switch (level50_10)
+            switch (chapter)
             {
             case 0:
                 miscImages.getRawImage(111);
@@ -1752,9 +1752,9 @@ public final class GameScreen
             int numberY = 32;
             int dashX = 36;
             int dashY = 36;
-            int levelDiv10 = level / 10;
+            int chapter = level / 10;
 
-            switch (levelDiv10)
+            switch (chapter)
             {
             case 0:
                 numberX = level < 10 ? 1 : 25;
@@ -1968,7 +1968,7 @@ public final class GameScreen
         case 4:
             for (int index = 0; index < 6; ++index)
             {
-                itemAnimations[index].draw(graphics, itemXOffsets[index] + (index < 3 ? 7 : 24), itemYOffsets[index] + 54, Graphics.TOP | Graphics.LEFT, itemLayers[index]);
+                itemAnimations[index].draw(graphics, itemXOffsets[index] + (index < 3 ? 7 : 24), itemYOffsets[index] + 54, Graphics.TOP | Graphics.LEFT, itemTransforms[index]);
             }
 
             if (hasSelectedItem && selectedItem >= 0 && frameCounter % 3 == 0)

@@ -21,8 +21,8 @@ public final class ScoreKeeper {
       GameCanvas.saveRecord();
    }
 
-   public static void updateBest(int mode, int value) {
-      switch (mode) {
+   public static void updateBest(int row, int value) {
+      switch (row) {
          case 0:
             bestScoreB = value > bestScoreB ? value : bestScoreB;
             break;
