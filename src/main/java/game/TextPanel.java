@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextPanel {
-   private TextView table;
+   private TextView script;
    private static String SPLIT_MARKER = "split";
    private int entryCount;
    private int[] entryOffsets;
@@ -17,7 +17,7 @@ public final class TextPanel {
    private int startLine;
    private int endIndex;
    private String text;
-   private GoldMineGame listener;
+   private GoldMineGame game;
    private int leftHead;
    private int rightHead;
    private int color;
@@ -50,17 +50,17 @@ public final class TextPanel {
       this.leftHead = -1;
       this.rightHead = -1;
       this.text = "";
-      this.listener = game;
+      this.game = game;
 
       try {
-         this.table = new TextView();
-         this.table.loadStream(stream);
+         this.script = new TextView();
+         this.script.loadStream(stream);
          stream.close();
          int count = 0;
 
          int line;
-         for(line = 0; line < this.table.lineCount; ++line) {
-            if (this.table.getLine(line).equals(SPLIT_MARKER)) {
+         for(line = 0; line < this.script.lineCount; ++line) {
+            if (this.script.getLine(line).equals(SPLIT_MARKER)) {
                ++count;
             }
          }
@@ -68,11 +68,11 @@ public final class TextPanel {
          this.entryCount = count + 1;
          this.entryOffsets = new int[this.entryCount + 1];
          this.entryOffsets[0] = 0;
-         this.entryOffsets[this.entryCount] = this.table.lineCount;
+         this.entryOffsets[this.entryCount] = this.script.lineCount;
          count = 0;
 
-         for(line = 0; line < this.table.lineCount; ++line) {
-            if (this.table.getLine(line).equals(SPLIT_MARKER)) {
+         for(line = 0; line < this.script.lineCount; ++line) {
+            if (this.script.getLine(line).equals(SPLIT_MARKER)) {
                this.entryOffsets[count + 1] = line;
                ++count;
             }
@@ -103,7 +103,7 @@ public final class TextPanel {
          GameCanvas.graphics.setClip(0, 0, 240, 320);
          if (this.state != 101 && this.state != 102) {
             int start = 0;
-            int length = this.table.getLine(this.entryIndex).length();
+            int length = this.script.getLine(this.entryIndex).length();
 
             for(int line = 0; line < this.lineWidths[0]; ++line) {
                if (line == 0) {
@@ -224,7 +224,7 @@ public final class TextPanel {
    private void showLine(int index) {
       this.entryIndex = index;
       this.lineIndex = 0;
-      String line = this.table.getLine(this.entryIndex);
+      String line = this.script.getLine(this.entryIndex);
       int markerStart = line.indexOf("@");
       if (markerStart >= 0) {
          int markerEnd;
