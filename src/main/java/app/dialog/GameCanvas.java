@@ -274,48 +274,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     public static void drawImageMirrored( Image image, int x, int y, int anchor )
     {
-        int width = image.getWidth();
-        int height = image.getHeight();
-        int px = x;
-        int py = y;
-        sprite.setImage( image, width, height );
-        switch( anchor & 0xd )
-        {
-            case 1:
-                px = x - ( width >> 1 );
-                break;
-            case 8:
-                px = x - width;
-                break;
-        }
-        switch( anchor & 0x32 )
-        {
-            case 2:
-                py = y - ( height >> 1 );
-                break;
-            case 32:
-                py = y - height;
-                break;
-        }
-        sprite.setTransform( 2 );
-        sprite.setPosition( px, py );
-        sprite.paint( graphics );
-        sprite.setImage( blankImage, 10, 10 );
-        sprite.setTransform( 0 );
+        drawImageTransformed( image, x, y, anchor, 2 );
     }
 
     public static void drawImageFlipped( Image image, int x, int y, int anchor )
     {
-        int width = image.getWidth();
-        int height = image.getHeight();
-        int px = x - ( ( anchor & 1 ) != 0 ? width >> 1 : ( anchor & 8 ) != 0 ? width : 0 );
-        int py = y - ( ( anchor & 2 ) != 0 ? height >> 1 : ( anchor & 32 ) != 0 ? height : 0 );
-        sprite.setImage( image, width, height );
-        sprite.setTransform( 1 );
-        sprite.setPosition( px, py );
-        sprite.paint( graphics );
-        sprite.setImage( blankImage, 10, 10 );
-        sprite.setTransform( 0 );
+        drawImageTransformed( image, x, y, anchor, 1 );
     }
 
     public static void playClip( SoundClip clip, boolean loop )
